@@ -6,7 +6,7 @@ public class AmiConstant {
 	 * InfoManager gives HOST_BIND_IP and HOST_BIND_PORT as the host's own address. A client gives
 	 * its Wi-Fi IP with CLIENT_BIND_PORT.
 	 */
-	public static final String HOST_BIND_IP = "192.168.43.1";
+	public static final String HOST_BIND_IP = System.getProperty("dataghost.host.ip", "192.168.43.1");
 	public static final int HOST_BIND_PORT = 7016;
 	public static final int CLIENT_BIND_PORT = 5024;
 	public static final int SOCKET_CONNECT_TIMEOUT = 5000;
