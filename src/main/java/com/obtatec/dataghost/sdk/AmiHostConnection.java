@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import com.obtatec.dataghost.exchange.model.ApCloseStatus;
 import com.obtatec.dataghost.exchange.model.ModelManager;
 import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
+import com.obtatec.dataghost.sdk.env.AmiConstant;
 import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.env.AmiError;
 import com.obtatec.dataghost.sdk.mgr.AmiModelManager;
@@ -71,7 +72,7 @@ public class AmiHostConnection {
             // Reset to NIL before creating, so a close status saved for an earlier hotspot is not
             // read as this one's.
             ModelManager.getHostConnectModel().setApStatus(ApCloseStatus.NIL);
-            AmiApUtil.createAP("Ami换机_" + DataGhostUtil.getDeviceName(), "YOUR_AP_PASSWORD");
+            AmiApUtil.createAP("Ami换机_" + DataGhostUtil.getDeviceName(), AmiConstant.WIFI_AP_PASSWORD);
             // Registered only after createAP, so AP state changes are watched from then on.
             registHostApReceiver();
         }

@@ -118,6 +118,7 @@ public class HostConnectManager {
         changeLocalConnectResult(null);
         //补齐用户信息
         ModelManager.getHostConnectModel().setRemoteUserInfo(userInfo);
+        RecordManager.getInstance().analyseRecord();
         new SessionThread() {
             @Override
             public void run() {
