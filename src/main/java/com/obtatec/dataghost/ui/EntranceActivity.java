@@ -22,11 +22,12 @@ import com.obtatec.dataghost.env.DataGhostEnv;
 import com.obtatec.dataghost.exchange.mgr.BasicSDKManager;
 import com.obtatec.dataghost.exchange.mgr.ClientConnectManager;
 import com.obtatec.dataghost.exchange.mgr.HostConnectManager;
-import com.obtatec.dataghost.exchange.ui.FindPhonesActivity;
-import com.obtatec.dataghost.exchange.ui.WaitPhonesActivity;
+import com.obtatec.dataghost.exchange.ui.nat.NatFindPhonesActivity;
+import com.obtatec.dataghost.exchange.ui.nat.NatWaitPhonesActivity;
 import com.obtatec.dataghost.msg.IMessage;
 import com.obtatec.dataghost.sdk.env.DebugHelper;
 import com.obtatec.dataghost.sdk.util.AmiCommonUtil;
+import com.obtatec.dataghost.ui.nat.NatAboutActivity;
 import com.obtatec.dataghost.util.DataGhostUtil;
 import com.obtatec.dataghost.util.LogUtil;
 import com.obtatec.dataghost.util.RuntimePermissionsManager;
@@ -107,7 +108,7 @@ public class EntranceActivity extends BaseActionBarActivity {
         findViewById(R.id.action_bar_right_icon).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(EntranceActivity.this, AboutActivity.class));
+                startActivity(new Intent(EntranceActivity.this, NatAboutActivity.class));
             }
         });
     }
@@ -202,7 +203,7 @@ public class EntranceActivity extends BaseActionBarActivity {
     public void handleOldPhone() {
         DataGhostEnv.setDataGhostRole(DataGhostEnv.DataGhostRole.OldPhone);
         AmiCommonUtil.increaseSession();
-        startActivity(new Intent(this, WaitPhonesActivity.class));
+        startActivity(new Intent(this, NatWaitPhonesActivity.class));
         DataGhostApp.getSoundManager().setNeedPlay(true);
         HostConnectManager.getInstance().startHost();
     }
@@ -213,8 +214,8 @@ public class EntranceActivity extends BaseActionBarActivity {
     public void handleNewPhone() {
         DataGhostEnv.setDataGhostRole(DataGhostEnv.DataGhostRole.NewPhone);
         AmiCommonUtil.increaseSession();
-        Intent intent = new Intent(this, FindPhonesActivity.class);
-        // FindPhonesActivity is left out of the back stack once the user moves away from it.
+        Intent intent = new Intent(this, NatFindPhonesActivity.class);
+        // NatFindPhonesActivity is left out of the back stack once the user moves away from it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent);
         DataGhostApp.getSoundManager().setNeedPlay(true);

@@ -19,8 +19,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ItemsDataModel {
     private static ItemsDataModel instance = null;
 
-    private final Map<DataType, Map<String, List<IDataInfo>>> itemsDataMap = new ConcurrentHashMap<DataType, Map<String, List<IDataInfo>>>();
-    private final Map<DataType, Map<String, List<Object>>> selectedDataMap = new ConcurrentHashMap<DataType, Map<String, List<Object>>>();
+    private final Map<DataType, Map<String, List<IDataInfo>>> itemsDataMap =
+            new ConcurrentHashMap<DataType, Map<String, List<IDataInfo>>>();
+    private final Map<DataType, Map<String, List<Object>>> selectedDataMap =
+            new ConcurrentHashMap<DataType, Map<String, List<Object>>>();
     private final List<DataType> invalidDataTypes = new CopyOnWriteArrayList<DataType>();
 
     private ItemsDataModel() {

@@ -5,6 +5,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
+import com.obtatec.dataghost.sdk.callback.IAmiHostConnectListener;
 import com.obtatec.dataghost.sdk.env.AmiConstant;
 import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.env.AmiError;
@@ -73,14 +74,18 @@ public class AmiApUtil {
     }
 
     /**
-     * 以WPA2加密开启热点。配置同时保存为热点配置，之后可据SSID判断热点是否由本应用创建。
-     * 开启结果随热点状态广播到达；系统拒绝开启时直接通知创建失败。
+     * 以WPA2加密开启热点，password为null时开启开放热点。配置同时保存为热点配置，
+     * 之后可据SSID判断热点是否由本应用创建。开启结果随热点状态广播到达；系统拒绝开启时直接通知创建失败。
      */
     public static void createAP(String ssid, String password) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = ssid;
-        config.preSharedKey = password;
-        config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK);
+        if (password == null) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            config.preSharedKey = password;
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK);
+        }
         boolean started = false;
         try {
             invoke("setWifiApConfiguration", new Class<?>[] { WifiConfiguration.class }, config);
@@ -90,9 +95,10 @@ public class AmiApUtil {
             LogUtil.e(e);
         }
         LogUtil.i("sdk_tag", "开启热点" + ssid + "：" + started);
-        if (!started) {
-            AmiListenerRegister.getInstance().getHostConnectListener()
-                    .onAPFailed(AmiError.APError.Ap_CreateFailed);
+        IAmiHostConnectListener listener = AmiListenerRegister.getInstance()
+                .getHostConnectListener();
+        if (!started && listener != null) {
+            listener.onAPFailed(AmiError.APError.Ap_CreateFailed);
         }
     }
 

@@ -1,8 +1,7 @@
 package com.obtatec.dataghost.sdk.util;
 
-import android.os.StatFs;
-
 import com.obtatec.dataghost.sdk.env.AmiEnv;
+import com.obtatec.dataghost.util.DataGhostUtil;
 import com.obtatec.dataghost.util.LogUtil;
 
 import java.util.List;
@@ -33,15 +32,7 @@ public class AmiCommonUtil {
         return version;
     }
 
-    /**
-     * path所在存储的可用字节数，无法读取时为0
-     */
     public static long getSDAvailableSize(String path) {
-        try {
-            return new StatFs(path).getAvailableBytes();
-        } catch (Exception e) {
-            LogUtil.e(e);
-            return 0;
-        }
+        return DataGhostUtil.getSDAvailableSize(path);
     }
 }

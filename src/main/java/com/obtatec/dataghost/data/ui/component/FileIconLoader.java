@@ -38,7 +38,8 @@ public class FileIconLoader {
     private final Context mContext;
     private final IconLoadFinishListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    /** One loading thread for all loaders. */
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
     private final Map<ImageView, String> mPendingRequests = new ConcurrentHashMap<ImageView, String>();
     private final LruCache<String, Drawable> mCache = new LruCache<String, Drawable>(100);
 
@@ -67,7 +68,7 @@ public class FileIconLoader {
         }
         view.setImageDrawable(null);
         mPendingRequests.put(view, key);
-        mExecutor.execute(new Runnable() {
+        sExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (!key.equals(mPendingRequests.get(view))) {

@@ -32,7 +32,6 @@ import com.obtatec.dataghost.data.msg.DataMessage;
 import com.obtatec.dataghost.data.privatedata.model.PrivateDataUtils;
 import com.obtatec.dataghost.data.systemdata.SystemDataDao;
 import com.obtatec.dataghost.data.transport.TransportManager;
-import com.obtatec.dataghost.data.transport.TransportTask;
 import com.obtatec.dataghost.data.ui.component.GetAppSizeTask;
 import com.obtatec.dataghost.data.ui.component.GetItemsDataCountTask;
 import com.obtatec.dataghost.data.ui.component.nat.NatDataPickerAdapter;
@@ -351,7 +350,7 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
                             // The send model is cleared on the same thread that starts the
                             // transport, before it starts.
                             ModelManager.clearSendModel();
-                            new TransportTask().startTransport();
+                            new TransportManager().startTransport();
                         }
                     }.start();
                     Intent intent = new Intent(NatDataPickerActivity.this, NatSendDataActivity.class);

@@ -27,7 +27,7 @@ import com.obtatec.dataghost.data.model.ISelectedData;
 import com.obtatec.dataghost.data.msg.DataMessage;
 import com.obtatec.dataghost.data.privatedata.model.PrivateDataUtils;
 import com.obtatec.dataghost.data.systemdata.SystemDataDao;
-import com.obtatec.dataghost.data.transport.TransportTask;
+import com.obtatec.dataghost.data.transport.TransportManager;
 import com.obtatec.dataghost.data.ui.component.nat.NatPrivateDataAdapter;
 import com.obtatec.dataghost.data.utils.PrivateSpaceUtil;
 import com.obtatec.dataghost.exchange.model.HostConnectModel;
@@ -293,7 +293,7 @@ public class NatPrivateDataActivity extends NatBaseDataSendActivity {
                     ExDispatcher.dispatchMessage(DataMessage.REMOTE_STATUS_NOT_OK);
                 } else {
                     ProtocolExecutor.notify(ModelManager.getHostConnectModel().getRemoteUserInfo(), NotifyType.Receive_Data);
-                    new TransportTask().startTransport();
+                    new TransportManager().startTransport();
                 }
             }
         }.start();
