@@ -141,6 +141,38 @@ public final class Phone {
         }
     }
 
+    /**
+     * Starts the other phone: {@code scenario}'s test method {@code method} in its own JVM with
+     * this one's class path and settings. Its output goes to target/peer-METHOD.log.
+     */
+    public static Process peer(Class<?> scenario, String method) throws Exception {
+        File log = new File("target/peer-" + method + ".log");
+        List<String> cmd = new ArrayList<>();
+        cmd.add(System.getProperty("java.home") + "/bin/java");
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        for (String key : new String[] {"dataghost.host.ip", "device.ip", "robolectric.usePreinstrumentedJars"}) {
+            if (System.getProperty(key) != null) {
+                cmd.add("-D" + key + "=" + System.getProperty(key));
+            }
+        }
+        cmd.add(PeerMain.class.getName());
+        cmd.add(scenario.getName());
+        cmd.add(method);
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+    }
+
+    /** Waits for the other phone's run to end and fails with its log when it failed. */
+    public static void await(Process peer, String method) throws Exception {
+        if (!peer.waitFor(240, java.util.concurrent.TimeUnit.SECONDS)) {
+            peer.destroyForcibly();
+        }
+        if (peer.exitValue() != 0) {
+            String log = new String(java.nio.file.Files.readAllBytes(new File("target/peer-" + method + ".log").toPath()));
+            throw new AssertionError("other phone failed:\n" + log.substring(Math.max(0, log.length() - 6000)));
+        }
+    }
+
     /** Saves a picture of the screen as a PNG. */
     public static File picture(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -30,7 +30,7 @@ import java.util.List;
  * - a scan that broadcasts SCAN_RESULTS_AVAILABLE also when the results set through
  *   ShadowWifiManager.setScanResults are empty (Robolectric broadcasts only non-empty ones);
  * - joining a network (enableNetwork(id, true) or connect): the connection info gets the joined
- *   SSID and this machine's address (127.0.0.1), and the sticky NETWORK_STATE_CHANGED broadcast
+ *   SSID and this machine's address (127.0.0.1, or the test setting device.ip), and the sticky NETWORK_STATE_CHANGED broadcast
  *   carries a connected NetworkInfo.
  * Everything else is Robolectric's ShadowWifiManager.
  */
@@ -118,7 +118,11 @@ public class DeviceWifiManager extends ShadowWifiManager {
     protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
         super.connect(config, listener);
         ShadowWifiInfo wifiInfo = Shadow.extract(getConnectionInfo());
-        wifiInfo.setInetAddress(InetAddress.getLoopbackAddress());
+        try {
+            wifiInfo.setInetAddress(InetAddress.getByName(System.getProperty("device.ip", "127.0.0.1")));
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
         wifiInfo.setSupplicantState(SupplicantState.COMPLETED);
         Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
