@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -91,6 +93,27 @@ public final class Phone {
         return intent == null ? null : start(intent);
     }
 
+    /**
+     * Goes back from {@code top}, which has finished, to {@code below} as Android does: below gets
+     * top's result when it started top for one, and resumes.
+     */
+    public static void back(Activity top, Activity below) {
+        Instrumentation system = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread())
+                .getInstrumentation();
+        system.callActivityOnPause(below);
+        // Robolectric keeps every start of the process in one list: the starts before top's are passed over.
+        ShadowActivity.IntentForResult start;
+        do {
+            start = shadowOf(below).getNextStartedActivityForResult();
+        } while (start != null && !start.intent.filterEquals(top.getIntent()));
+        if (start != null && start.requestCode >= 0) {
+            shadowOf(below).receiveResult(start.intent, shadowOf(top).getResultCode(),
+                    shadowOf(top).getResultIntent());
+        }
+        system.callActivityOnResume(below);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -123,6 +146,13 @@ public final class Phone {
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), out);
         }
+        return out;
+    }
+
+    /** The text a user sees in one view, such as a list's row. */
+    public static List<String> visibleText(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
         return out;
     }
 

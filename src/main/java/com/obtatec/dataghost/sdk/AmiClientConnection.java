@@ -12,7 +12,9 @@ import com.obtatec.dataghost.msg.ExDispatcher;
 import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
 import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.env.AmiError;
+import com.obtatec.dataghost.sdk.heartbeat.HeartbeatDetector;
 import com.obtatec.dataghost.sdk.mgr.AmiModelManager;
+import com.obtatec.dataghost.sdk.protocol.AmiProtocolServer;
 import com.obtatec.dataghost.sdk.protocol.ProtocolExecutor;
 import com.obtatec.dataghost.sdk.receiver.ClientWifiReceiver;
 import com.obtatec.dataghost.sdk.state.StateManager;
@@ -231,8 +233,14 @@ public class AmiClientConnection {
 
     /**
      * 当前设备作为接收端，本地连接发生错误
+     * （null表示连接成功，此时开始心跳；否则停止心跳）
      */
     public void changeLocalConnect(AmiError.ConnectError connectError) {
+        if (connectError == null) {
+            HeartbeatDetector.start();
+        } else {
+            HeartbeatDetector.stop();
+        }
     }
 
     /**
@@ -250,6 +258,8 @@ public class AmiClientConnection {
         // passed its check still proceeds.
         isAllowedReconnect = false;
         unRegistClientWifiReceiver();
+        HeartbeatDetector.stop();
+        AmiProtocolServer.stopServer();
         AmiWifiUtil.stopScan();
         AmiModelManager.clearAllAmiModels();
         AmiWifiUtil.removeAmiApRecords();

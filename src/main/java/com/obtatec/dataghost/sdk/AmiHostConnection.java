@@ -10,7 +10,9 @@ import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
 import com.obtatec.dataghost.sdk.env.AmiConstant;
 import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.env.AmiError;
+import com.obtatec.dataghost.sdk.heartbeat.HeartbeatDetector;
 import com.obtatec.dataghost.sdk.mgr.AmiModelManager;
+import com.obtatec.dataghost.sdk.protocol.AmiProtocolServer;
 import com.obtatec.dataghost.sdk.protocol.ProtocolExecutor;
 import com.obtatec.dataghost.sdk.receiver.HostApReceiver;
 import com.obtatec.dataghost.sdk.state.StateManager;
@@ -129,7 +131,15 @@ public class AmiHostConnection {
         }
     }
 
+    /**
+     * 连接成功后开始心跳，连接失败时停止
+     */
     public void changeLocalConnect(AmiError.ConnectError connectError) {
+        if (connectError == null) {
+            HeartbeatDetector.start();
+        } else {
+            HeartbeatDetector.stop();
+        }
     }
 
     public void changeRemoteConnect(AmiUserInfo userInfo, AmiError.ConnectError connectError) {
@@ -141,6 +151,8 @@ public class AmiHostConnection {
      */
     public void stopHost() {
         unRegistHostApReceiver();
+        HeartbeatDetector.stop();
+        AmiProtocolServer.stopServer();
         AmiModelManager.clearAllAmiModels();
         AmiWifiUtil.removeAmiApRecords();
         StateManager.restoreState();

@@ -2,10 +2,12 @@ package com.obtatec.dataghost.exchange.ami;
 
 import com.obtatec.dataghost.exchange.itf.IClientConnect;
 import com.obtatec.dataghost.exchange.mgr.ClientConnectManager;
+import com.obtatec.dataghost.exchange.upgrade.UpgradeManager;
 import com.obtatec.dataghost.sdk.AmiClientConnection;
 import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
 import com.obtatec.dataghost.sdk.callback.IAmiClientConnectListener;
 import com.obtatec.dataghost.sdk.env.AmiError;
+import com.obtatec.dataghost.sdk.heartbeat.IHeartbeatDetectListener;
 import com.obtatec.dataghost.sdk.vo.connect.AmiHostInfo;
 import com.obtatec.dataghost.sdk.vo.connect.AmiUserInfo;
 
@@ -37,6 +39,8 @@ public class AmiClientConnectImpl implements IClientConnect {
         @Override
         public void onRemoteUserDetected(AmiUserInfo userInfo) {
             ClientConnectManager.getInstance().handleRemoteUserDetected(userInfo);
+            // 本机应用较新时把安装包发给对端（版本相同或较旧时什么也不做）
+            UpgradeManager.getInstance().startUpgrade(userInfo);
         }
 
         @Override
@@ -47,6 +51,13 @@ public class AmiClientConnectImpl implements IClientConnect {
         @Override
         public void onUserConnectFailed(AmiError.ConnectError error) {
             ClientConnectManager.getInstance().handleUserConnectFailed(error);
+        }
+    };
+
+    private IHeartbeatDetectListener heartbeatDetectListener = new IHeartbeatDetectListener() {
+        @Override
+        public void onHeartbeatDetectFailed(AmiUserInfo remoteUserInfo) {
+            ClientConnectManager.getInstance().handleUserConnectFailed(AmiError.ConnectError.NetWork_Lost);
         }
     };
 
@@ -63,6 +74,7 @@ public class AmiClientConnectImpl implements IClientConnect {
     @Override
     public void startClient() {
         AmiListenerRegister.getInstance().setClientConnectListener(clientConnectListener);
+        AmiListenerRegister.getInstance().setHeartbeatDetectListener(heartbeatDetectListener);
         AmiClientConnection.getInstance().startClient();
     }
 

@@ -2,10 +2,13 @@ package com.obtatec.dataghost.exchange.ami;
 
 import com.obtatec.dataghost.exchange.itf.IHostConnect;
 import com.obtatec.dataghost.exchange.mgr.HostConnectManager;
+import com.obtatec.dataghost.exchange.upgrade.UpgradeManager;
 import com.obtatec.dataghost.sdk.AmiHostConnection;
 import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
 import com.obtatec.dataghost.sdk.callback.IAmiHostConnectListener;
 import com.obtatec.dataghost.sdk.env.AmiError;
+import com.obtatec.dataghost.sdk.heartbeat.IHeartbeatDetectListener;
+import com.obtatec.dataghost.sdk.mgr.InfoManager;
 import com.obtatec.dataghost.sdk.protocol.ProtocolExecutor;
 import com.obtatec.dataghost.sdk.vo.connect.AmiUserInfo;
 
@@ -37,9 +40,19 @@ public class AmiHostConnectImpl implements IHostConnect {
             HostConnectManager.getInstance().handleRemoteUserDetected(userInfo);
         }
 
+        /**
+         * 两端应用版本不同时不接入：告诉对端它的版本较低/较高，较新的一端随后发送自己的安装包
+         */
         @Override
         public void onConnectAssure(AmiUserInfo userInfo) {
-            HostConnectManager.getInstance().handleConnectAssure(userInfo);
+            int versionDiff = InfoManager.getInstance().compareToRemoteVersionCode();
+            if (versionDiff == 0) {
+                HostConnectManager.getInstance().handleConnectAssure(userInfo);
+            } else {
+                HostConnectManager.getInstance().notifyRemoteConnectResult(userInfo, versionDiff > 0
+                        ? AmiError.ConnectError.Version_Conflict_Low : AmiError.ConnectError.Version_Conflict_High);
+                UpgradeManager.getInstance().startUpgrade(userInfo);
+            }
         }
 
         @Override
@@ -50,6 +63,13 @@ public class AmiHostConnectImpl implements IHostConnect {
         @Override
         public void onUserConnectFailed(AmiError.ConnectError error) {
             HostConnectManager.getInstance().handleUserConnectFailed(error);
+        }
+    };
+
+    private IHeartbeatDetectListener heartbeatDetectListener = new IHeartbeatDetectListener() {
+        @Override
+        public void onHeartbeatDetectFailed(AmiUserInfo remoteUserInfo) {
+            HostConnectManager.getInstance().handleUserConnectFailed(AmiError.ConnectError.NetWork_Lost);
         }
     };
 
@@ -66,6 +86,7 @@ public class AmiHostConnectImpl implements IHostConnect {
     @Override
     public void startHost() {
         AmiListenerRegister.getInstance().setHostConnectListener(hostConnectListener);
+        AmiListenerRegister.getInstance().setHeartbeatDetectListener(heartbeatDetectListener);
         AmiHostConnection.getInstance().startHost();
     }
 

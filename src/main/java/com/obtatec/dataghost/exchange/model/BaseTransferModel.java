@@ -11,9 +11,9 @@ import com.obtatec.dataghost.sdk.vo.transport.FileTransportItem;
 import com.obtatec.dataghost.sdk.vo.transport.ITransportItem;
 import com.obtatec.dataghost.util.LogUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 传输Model 传输数据所有过程中的信息,包括进度，数据类型等信息.
@@ -215,11 +215,12 @@ public abstract class BaseTransferModel {
     }
 	
     public BaseTransferModel() {
-        dataTypeTotalCompletedSizeMap = new HashMap<DataType, Long>();
-        dataTypeItemsCompletedSizeMap = new HashMap<DataType, Long>();
-        dataTypeTotalSizeMap = new HashMap<DataType, Long>();
-        dataTypeTotalCountMap = new HashMap<DataType, Long>();
-        dataTypeTotalCompletedCountMap = new HashMap<DataType, Long>();
+        // The packages of a transfer travel on one thread each, which all update these maps.
+        dataTypeTotalCompletedSizeMap = new ConcurrentHashMap<DataType, Long>();
+        dataTypeItemsCompletedSizeMap = new ConcurrentHashMap<DataType, Long>();
+        dataTypeTotalSizeMap = new ConcurrentHashMap<DataType, Long>();
+        dataTypeTotalCountMap = new ConcurrentHashMap<DataType, Long>();
+        dataTypeTotalCompletedCountMap = new ConcurrentHashMap<DataType, Long>();
         // All progress goes through the real-time estimator.
         speedCalculate = new SpeedCalculateRealTime();
         totalSize = 0;

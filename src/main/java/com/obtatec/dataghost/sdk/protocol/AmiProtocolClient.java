@@ -40,6 +40,7 @@ public class AmiProtocolClient {
                 OutputStream os = socket.getOutputStream();
                 AmiFileUtil.writeObjects(os, request, version);
                 execute(handler, is, os, params);
+                awaitHandled(socket, is);
                 return;
             } catch (Exception e) {
                 error = e;
@@ -77,6 +78,21 @@ public class AmiProtocolClient {
             CustomerRequestHandler customerHandler = (CustomerRequestHandler) handler;
             customerHandler.onBeforeRequest();
             customerHandler.onAfterRequest(customerHandler.executeRequest(is, os, params));
+        }
+    }
+
+    /**
+     * The peer closes the connection when its handler is done. Waiting for that keeps requests in
+     * order: a notice that answers nothing (Receive_Data, Upgrade) is handled before the next request.
+     */
+    private static void awaitHandled(Socket socket, InputStream is) {
+        try {
+            socket.shutdownOutput();
+            socket.setSoTimeout(AmiConstant.RECONNECT_TIME);
+            while (is.read() != -1) {
+            }
+        } catch (Exception e) {
+            LogUtil.w("等待对方处理请求结束失败：" + e);
         }
     }
 

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.obtatec.dataghost.data.DataType;
 import com.obtatec.dataghost.data.transport.SystemDataTransportItem;
 import com.obtatec.dataghost.data.transport.SystemDataTransportPackage;
+import com.obtatec.dataghost.exchange.util.SessionThread;
 import com.obtatec.dataghost.sdk.AmiSender;
 import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.exception.SocketWaitTimeoutException;
@@ -116,21 +117,28 @@ public abstract class BaseProtocolHandler {
 		// Fires once, 10000 ms (10 s) after the call. Each call makes a new Timer and overwrites
 		// both fields, so cancelTimer can only cancel the latest one.
 		LogUtil.i("启动定时任务");
-		timerTask = new TimerTask() {
+		// The timeout runs in the session that started the wait, also when a new session has begun
+		// since, so it stops only that session's send.
+		final SessionThread timeout = new SessionThread() {
 			public void run() {
 				LogUtil.i("定时任务已经到了");
-				// Exceptions are caught and logged so nothing escapes into the Timer thread.
+				// Exceptions are caught and logged so nothing escapes the timeout thread.
 				try {
 					// 发送未停止时，将重试标记为失败并报告等待超时
 					if (!AmiSender.getInstance().isSendStoped()) {
 						// The retry is marked failed before onException runs, and only while the
-						// sender has not stopped. onException runs on the Timer thread here.
+						// sender has not stopped. onException runs on the timeout thread here.
 						RetryManager.getInstance().setRetryStatus(RetryStatus.RETRY_FAILED);
 						onException(new SocketWaitTimeoutException("等待新手机重试超时"));
 					}
 				} catch (Exception e) {
 					LogUtil.e(e);
 				}
+			}
+		};
+		timerTask = new TimerTask() {
+			public void run() {
+				timeout.start();
 			}
 		};
 		timer = new Timer();

@@ -36,7 +36,7 @@ public class PrivateFileDaoImpl extends BaseMediaDao {
 
     @Override
     public boolean insert(List<String> datas) {
-        List<Uri> uris = insertFiles(datas);
+        List<Uri> uris = insertFiles(FileCryptSDK.encryptFiles(datas));
         for (Uri uri : uris) {
             FileCryptSDK.encrypt(uri);
         }

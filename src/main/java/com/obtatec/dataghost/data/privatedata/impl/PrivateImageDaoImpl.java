@@ -19,7 +19,7 @@ public class PrivateImageDaoImpl extends ImageDaoImpl {
 
     @Override
     public boolean insert(List<String> datas) {
-        List<Uri> uris = insertFiles(datas);
+        List<Uri> uris = insertFiles(FileCryptSDK.encryptFiles(datas));
         for (Uri uri : uris) {
             FileCryptSDK.encrypt(uri);
         }

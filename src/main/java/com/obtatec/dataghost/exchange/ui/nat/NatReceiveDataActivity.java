@@ -119,7 +119,9 @@ public class NatReceiveDataActivity extends NatBaseTransferActivity {
     }
 
     private void showRecover(RecoverStatus recoverStatus) {
-        if (isRecoverCompleted) {
+        // A restore that ended before this screen listened has left its last type in the model.
+        if (isRecoverCompleted || (recoverStatus == RecoverStatus.NIL
+                && ModelManager.getRecoverModel().getCurrentDataType() != null)) {
             phone_status_tv.setText(R.string.all_receive_complete);
             navi_message_tv.setText("");
             navi_bt.setText(R.string.ex_completed);

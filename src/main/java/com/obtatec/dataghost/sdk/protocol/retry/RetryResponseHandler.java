@@ -2,10 +2,10 @@ package com.obtatec.dataghost.sdk.protocol.retry;
 
 import com.obtatec.dataghost.data.DataType;
 import com.obtatec.dataghost.exchange.model.ModelManager;
-import com.obtatec.dataghost.sdk.mgr.AmiModelManager;
 import com.obtatec.dataghost.sdk.protocol.AmiProtocolClient;
 import com.obtatec.dataghost.sdk.protocol.CommonResponseHandler;
 import com.obtatec.dataghost.sdk.protocol.ProtocolType;
+import com.obtatec.dataghost.sdk.protocol.transport.TransDataV1RequestHandler;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 import com.obtatec.dataghost.sdk.vo.transport.TransportPackage;
 import com.obtatec.dataghost.util.LogUtil;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.util.List;
 
 /**
- * 发送端处理重传请求：读出 (DataType, 数据项 JSON)，取消等待重传的定时器，再把该包重新发送一次
+ * 发送端处理重传请求：读出 (DataType, 数据项 JSON)，取消该类型数据包的重传等待，再把该包重新发送一次
  */
 public class RetryResponseHandler extends CommonResponseHandler {
 
@@ -34,7 +34,7 @@ public class RetryResponseHandler extends CommonResponseHandler {
     public void onAfterResponseRead(List<Object> objList) throws Exception {
         retryPackage = AmiFileUtil.buildPackage(this, (DataType) objList.get(0), (String) objList.get(1));
         LogUtil.w("收到重传请求：" + retryPackage);
-        AmiModelManager.getAmiSendModel().getTransDataRequestHandler().cancelTimer();
+        TransDataV1RequestHandler.cancelWaiting(retryPackage.getDataType());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obtatec.dataghost.sdk.protocol.transport;
 
+import com.obtatec.dataghost.data.DataType;
 import com.obtatec.dataghost.sdk.AmiSender;
 import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
 import com.obtatec.dataghost.sdk.callback.IAmiSendListener;
@@ -17,7 +18,9 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 发送数据：先写包信息，再按包、按数据项写出每个文件（长度 + 内容，-1 表示不发送内容），
@@ -27,7 +30,28 @@ import java.util.List;
  */
 public class TransDataV1RequestHandler extends CommonRequestHandler {
 
+    /**
+     * Per package type: the handler whose request broke off and waits for the receiver to ask for
+     * the package again, or ASKED_AGAIN when the receiver asked before the break reached this side.
+     */
+    private static final Map<DataType, Object> waitingHandlers = new HashMap<DataType, Object>();
+    private static final Object ASKED_AGAIN = new Object();
+
     private List<TransportPackage> packages = null;
+
+    /**
+     * The receiver asked for a package of this type again: its broken request stops waiting.
+     */
+    public static void cancelWaiting(DataType dataType) {
+        synchronized (waitingHandlers) {
+            Object waiting = waitingHandlers.remove(dataType);
+            if (waiting == null) {
+                waitingHandlers.put(dataType, ASKED_AGAIN);
+            } else if (waiting != ASKED_AGAIN) {
+                ((TransDataV1RequestHandler) waiting).cancelTimer();
+            }
+        }
+    }
 
     @Override
     public String getProtocolType() {
@@ -74,6 +98,10 @@ public class TransDataV1RequestHandler extends CommonRequestHandler {
             AmiFileUtil.copyStream(is, os, length, new AmiFileUtil.ProgressListener() {
                 @Override
                 public void onProgress(long completedSize) {
+                    // A stop ends the stream, not only the next item.
+                    if (AmiSender.getInstance().isSendStoped()) {
+                        throw new IllegalStateException("发送已停止");
+                    }
                     sendListener.onSendStreamUpdate(item, completedSize);
                 }
             });
@@ -88,6 +116,9 @@ public class TransDataV1RequestHandler extends CommonRequestHandler {
      */
     @Override
     public void onAfterRequestRead(List<Object> objList) throws Exception {
+        if (AmiSender.getInstance().isSendStoped()) {
+            return;
+        }
         IAmiSendListener sendListener = AmiListenerRegister.getInstance().getSendListener();
         for (TransportPackage transportPackage : packages) {
             sendListener.onSendDataPackageSuccess(transportPackage);
@@ -98,8 +129,8 @@ public class TransDataV1RequestHandler extends CommonRequestHandler {
     }
 
     /**
-     * A broken transfer first waits for the receiver's retry request (startTimer, cancelled by
-     * RetryResponseHandler); when the wait times out the send fails.
+     * A broken transfer first waits for the receiver's retry request (startTimer, cancelled through
+     * cancelWaiting by RetryResponseHandler); when the wait times out the send fails.
      */
     @Override
     public void onException(Exception e) {
@@ -107,7 +138,7 @@ public class TransDataV1RequestHandler extends CommonRequestHandler {
             return;
         }
         if (!(e instanceof SocketWaitTimeoutException)) {
-            startTimer();
+            waitForRetry();
             return;
         }
         if (packages != null) {
@@ -117,5 +148,27 @@ public class TransDataV1RequestHandler extends CommonRequestHandler {
             }
         }
         AmiSender.getInstance().stopSend(AmiError.TransportError.Send_Connect_Error);
+    }
+
+    /**
+     * Starts the wait unless the receiver has already asked for one of these packages again.
+     */
+    private void waitForRetry() {
+        synchronized (waitingHandlers) {
+            boolean isAskedAgain = false;
+            if (packages != null) {
+                for (TransportPackage transportPackage : packages) {
+                    if (waitingHandlers.get(transportPackage.getDataType()) == ASKED_AGAIN) {
+                        waitingHandlers.remove(transportPackage.getDataType());
+                        isAskedAgain = true;
+                    } else {
+                        waitingHandlers.put(transportPackage.getDataType(), this);
+                    }
+                }
+            }
+            if (!isAskedAgain) {
+                startTimer();
+            }
+        }
     }
 }
