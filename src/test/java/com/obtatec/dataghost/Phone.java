@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
  * second phone in its own JVM.
  */
 public final class Phone {
+    private static final List<ActivityController<? extends Activity>> SHOWN = new ArrayList<>();
+
     private Phone() {
     }
 
@@ -79,7 +81,15 @@ public final class Phone {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
+            // As the system does, screens that finished are paused and destroyed.
+            for (ActivityController<? extends Activity> shown : new ArrayList<>(SHOWN)) {
+                if (shown.get().isFinishing()) {
+                    shown.pause().stop().destroy();
+                    SHOWN.remove(shown);
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            SHOWN.add(controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
