@@ -14,7 +14,6 @@ import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.env.AmiError;
 import com.obtatec.dataghost.sdk.heartbeat.HeartbeatDetector;
 import com.obtatec.dataghost.sdk.mgr.AmiModelManager;
-import com.obtatec.dataghost.sdk.mgr.AmiReceiveModel;
 import com.obtatec.dataghost.sdk.protocol.AmiProtocolServer;
 import com.obtatec.dataghost.sdk.protocol.ProtocolExecutor;
 import com.obtatec.dataghost.sdk.receiver.ClientWifiReceiver;
@@ -234,17 +233,13 @@ public class AmiClientConnection {
 
     /**
      * 当前设备作为接收端，本地连接发生错误
-     * （null表示连接成功，此时开始心跳；否则停止心跳，并结束仍在进行的接收）
+     * （null表示连接成功，此时开始心跳；否则停止心跳）
      */
     public void changeLocalConnect(AmiError.ConnectError connectError) {
         if (connectError == null) {
             HeartbeatDetector.start();
         } else {
             HeartbeatDetector.stop();
-            AmiReceiveModel receiveModel = AmiModelManager.getAmiReceiveModel();
-            if (receiveModel.getReceivedtransportPackages().size() < receiveModel.getTransportPackages().size()) {
-                AmiReceiver.getInstance().stopReceive(AmiError.TransportError.Receive_Connect_Error);
-            }
         }
     }
 

@@ -132,16 +132,13 @@ public class AmiHostConnection {
     }
 
     /**
-     * 连接成功后开始心跳，连接失败时停止心跳，并结束仍在进行的发送
+     * 连接成功后开始心跳，连接失败时停止
      */
     public void changeLocalConnect(AmiError.ConnectError connectError) {
         if (connectError == null) {
             HeartbeatDetector.start();
         } else {
             HeartbeatDetector.stop();
-            if (!AmiModelManager.getAmiSendModel().getTransportPackages().isEmpty()) {
-                AmiSender.getInstance().stopSend(AmiError.TransportError.Send_Connect_Error);
-            }
         }
     }
 

@@ -100,7 +100,8 @@ public class ClientConnectManager {
 
     /**
      * Null means success. Otherwise the error is stored, and any receive still in progress is
-     * marked RECEIVE_FAILED with Receive_Connect_Error. The implementation is always told first.
+     * marked RECEIVE_FAILED with Receive_Connect_Error and stopped. The implementation is always
+     * told first.
      */
     public void changeLocalConnectResult(final ConnectError connectError) {
         iClientConnect.changeLocalConnect(connectError);
@@ -117,6 +118,7 @@ public class ClientConnectManager {
                 LogUtil.w("client_tag","设置传输数据错误：" + TransportError.Receive_Connect_Error);
                 ModelManager.getReceiveModel().setReceiveStatus(ReceiveStatus.RECEIVE_FAILED);
                 ModelManager.getReceiveModel().setTransportError(TransportError.Receive_Connect_Error);
+                ReceiveManager.getInstance().stopReceive(TransportError.Receive_Connect_Error);
             }
             ExDispatcher.dispatchMessage(ExMessage.CS_CONNECT_FAILED);
         }

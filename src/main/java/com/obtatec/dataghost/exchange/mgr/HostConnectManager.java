@@ -165,6 +165,7 @@ public class HostConnectManager {
                 ModelManager.getSendModel().setSendStatus(SEND_FAILED);
                 ModelManager.getSendModel().setTransportError(
                         AmiError.TransportError.Send_Connect_Error);
+                SendManager.getInstance().stopSend(AmiError.TransportError.Send_Connect_Error);
             }
             ExDispatcher.dispatchMessage(CS_CONNECT_FAILED);
         }
