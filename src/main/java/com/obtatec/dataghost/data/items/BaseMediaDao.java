@@ -10,6 +10,7 @@ import com.obtatec.dataghost.data.IDao;
 import com.obtatec.dataghost.data.IDataInfo;
 import com.obtatec.dataghost.data.IQueryCondition;
 import com.obtatec.dataghost.data.SendDataInfo;
+import com.obtatec.dataghost.data.privatedata.encrypt.FileCryptSDK;
 import com.obtatec.dataghost.env.DataGhostApp;
 
 import java.io.File;
@@ -81,6 +82,17 @@ public abstract class BaseMediaDao implements IDao {
     @Override
     public boolean insert(List<String> datas) {
         return insertFiles(datas).size() == datas.size();
+    }
+
+    /**
+     * Received private files: moved into the private space, added there and flagged as private.
+     */
+    protected boolean insertPrivateFiles(List<String> datas) {
+        List<Uri> uris = insertFiles(FileCryptSDK.encryptFiles(datas));
+        for (Uri uri : uris) {
+            FileCryptSDK.encrypt(uri);
+        }
+        return uris.size() == datas.size();
     }
 
     /**

@@ -36,10 +36,6 @@ public class PrivateFileDaoImpl extends BaseMediaDao {
 
     @Override
     public boolean insert(List<String> datas) {
-        List<Uri> uris = insertFiles(FileCryptSDK.encryptFiles(datas));
-        for (Uri uri : uris) {
-            FileCryptSDK.encrypt(uri);
-        }
-        return uris.size() == datas.size();
+        return insertPrivateFiles(datas);
     }
 }

@@ -220,6 +220,23 @@ public abstract class NatBaseTransferActivity extends NatBaseReceiveActivity {
         destoryConnect();
     }
 
+    /**
+     * Asks before leaving a transfer that has not ended; OK leaves through handleAbandonedUI.
+     */
+    protected void confirmAbandon(int messageId) {
+        AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(this);
+        builder.setTitle(R.string.prompt);
+        builder.setMessage(messageId);
+        builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                handleAbandonedUI();
+            }
+        });
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
+    }
+
     protected abstract void destoryConnect();
 
     protected void acquireWakeLock() {

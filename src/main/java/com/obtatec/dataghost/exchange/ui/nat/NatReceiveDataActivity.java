@@ -243,17 +243,7 @@ public class NatReceiveDataActivity extends NatBaseTransferActivity {
             handleAbandonedUI();
             return;
         }
-        AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(this);
-        builder.setTitle(R.string.prompt);
-        builder.setMessage(R.string.ex_cancel_receive_alert);
-        builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                handleAbandonedUI();
-            }
-        });
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.show();
+        confirmAbandon(R.string.ex_cancel_receive_alert);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.obtatec.dataghost.exchange.ui.nat;
 
-import amigoui.app.AmigoAlertDialog;
 
-import android.content.DialogInterface;
 import android.view.View;
 
 import com.obtatec.dataghost.R;
@@ -120,17 +118,7 @@ public class NatSendDataActivity extends NatBaseTransferActivity {
             handleAbandonedUI();
             return;
         }
-        AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(this);
-        builder.setTitle(R.string.prompt);
-        builder.setMessage(R.string.ex_cancel_send_alert);
-        builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                handleAbandonedUI();
-            }
-        });
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.show();
+        confirmAbandon(R.string.ex_cancel_send_alert);
     }
 
     @Override
