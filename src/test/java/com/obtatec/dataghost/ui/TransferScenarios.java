@@ -1,6 +1,7 @@
 package com.obtatec.dataghost.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,19 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,13 +30,29 @@ import android.widget.TextView;
 
 import com.obtatec.dataghost.Phone;
 import com.obtatec.dataghost.R;
+import com.obtatec.dataghost.data.ui.AppsTest;
+import com.obtatec.dataghost.data.ui.component.ApkDataManager;
 import com.obtatec.dataghost.data.ui.nat.NatAppShowActivity;
 import com.obtatec.dataghost.data.ui.nat.NatPrivateDataActivity;
+import com.obtatec.dataghost.exchange.msg.ExMessage;
+import com.obtatec.dataghost.msg.IMessage;
+import com.obtatec.dataghost.msg.MessageListener;
+import com.obtatec.dataghost.msg.RegisterManager;
 import com.obtatec.dataghost.ui.nat.NatEntranceActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,6 +122,88 @@ public class TransferScenarios {
         Phone.until("failure", 120000, () -> Phone.visibleText(receive).contains(receive.getString(R.string.opposite_cancel_exchange)));
         tap(receive.getString(R.string.sure));
         assertEquals(NatEntranceActivity.class.getName(), shadowOf(receive).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Old phone with a newer app, its package padded to 30 MB: the new phone, older, is refused
+     * and gets this package.
+     */
+    @Test
+    public void newerOldPhoneSendsItsApp() throws Exception {
+        phone(OLD);
+        Context app = Phone.boot();
+        PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        self.versionCode = 2;
+        File padded = new File(app.getCacheDir(), "padded.apk");
+        try (ZipFile apk = new ZipFile(self.applicationInfo.sourceDir);
+                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(padded))) {
+            for (ZipEntry entry : Collections.list(apk.entries())) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                apk.getInputStream(entry).transferTo(out);
+            }
+            byte[] pad = new byte[30 << 20];
+            new Random(1).nextBytes(pad);
+            CRC32 crc = new CRC32();
+            crc.update(pad);
+            ZipEntry stored = new ZipEntry("assets/pad");
+            stored.setMethod(ZipEntry.STORED);
+            stored.setSize(pad.length);
+            stored.setCrc(crc.getValue());
+            out.putNextEntry(stored);
+            out.write(pad);
+        }
+        self.applicationInfo.sourceDir = padded.getPath();
+
+        Activity entrance = Phone.launch("");
+        entrance.findViewById(R.id.i_am_old_mobile_bt).performClick();
+        tap(entrance.getString(R.string.sure));
+        Activity wait = Phone.next(entrance);
+        TextView status = wait.findViewById(R.id.phone_status_tv);
+        Phone.until("hotspot", 20000, () -> status.getText().toString().equals(wait.getString(R.string.connect_waiting_phone)));
+        newPhone = Phone.peer(TransferScenarios.class, "olderNewPhoneGetsTheUpgrade");
+        Phone.await(newPhone, "olderNewPhoneGetsTheUpgrade");
+    }
+
+    /**
+     * New phone with the older app: refused, it receives the newer package without a failure, the
+     * receive held at its first progress until the screen has shown it.
+     */
+    @Test
+    public void olderNewPhoneGetsTheUpgrade() throws Exception {
+        CountDownLatch shown = new CountDownLatch(1);
+        AtomicInteger updates = new AtomicInteger();
+        MessageListener hold = (message, data) -> {
+            if (message == ExMessage.RECEIVE_DATA_ACTIVITY_START) {
+                updates.set(1);
+            } else if (updates.get() > 0 && updates.getAndIncrement() == 1) {
+                try {
+                    shown.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        RegisterManager.getInstance().registerListeners(Arrays.<IMessage>asList(
+                ExMessage.RECEIVE_DATA_ACTIVITY_START, ExMessage.RECEIVE_DATA_PROCESS_UPDATE), hold);
+        Activity receive = receiveScreen();
+        String failed = receive.getString(R.string.send_receive_fail_alert);
+        TextView status = receive.findViewById(R.id.phone_status_tv);
+        Phone.until("receiving", 60000, () -> updates.get() > 1
+                && status.getText().toString().startsWith(receive.getString(R.string.is_receiving_data)));
+        assertFalse(Phone.visibleText(receive).contains(failed));
+        shown.countDown();
+        Phone.until("restored", 120000, () -> status.getText().toString().equals(receive.getString(R.string.all_receive_complete)));
+        assertFalse(Phone.visibleText(receive).contains(failed));
+
+        receive.findViewById(R.id.continue_bt).performClick();
+        ListView details = receive.findViewById(R.id.receive_details_lv);
+        Phone.until("details", 20000, () -> AppsTest.row(details, receive.getString(R.string.app)) != null);
+        View appRow = AppsTest.row(details, receive.getString(R.string.app));
+        details.performItemClick(appRow, details.getPositionForView(appRow), 0);
+        Activity manager = Phone.next(receive);
+        ListView apks = manager.findViewById(R.id.apk_listview);
+        Phone.until("the newer app listed", 20000, () -> apks.getChildCount() == 1);
+        assertTrue(new File(new ApkDataManager().getAppPreferenceInfos().get(0).getApkPath()).length() > 30 << 20);
     }
 
     private Process newPhone;
@@ -193,18 +295,22 @@ public class TransferScenarios {
         return Phone.next(picker);
     }
 
-    /** New phone: joins the old phone its scan finds; returns the receive screen it opens. */
+    /**
+     * New phone: joins the old phone its scan finds, the hotspot showing up in the scan only
+     * seconds after the search began; returns the receive screen it opens.
+     */
     private static Activity receiveScreen() throws Exception {
         phone("NewPhone");
-        ScanResult hotspot = new ScanResult();
-        hotspot.SSID = "Ami换机_" + OLD;
-        WifiManager wifi = (WifiManager) Phone.boot().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
-
         Activity entrance = Phone.launch("");
         entrance.findViewById(R.id.i_am_new_mobile_bt).performClick();
         tap(entrance.getString(R.string.sure));
         Activity find = Phone.next(entrance);
+        long searching = SystemClock.uptimeMillis();
+        Phone.until("searched 6 s", 30000, () -> SystemClock.uptimeMillis() > searching + 6000);
+        assertTrue(Phone.visibleText(find).contains(find.getString(R.string.is_finding_old_mobile)));
+        ScanResult hotspot = new ScanResult();
+        hotspot.SSID = "Ami换机_" + OLD;
+        shadowOf((WifiManager) find.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(hotspot));
         Phone.until("old phone found", 30000, () -> Phone.visibleText(find).contains(OLD));
         Phone.picture(find, new File(PICTURES, "find.png"));
         ListView phones = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.find_phone_lv);

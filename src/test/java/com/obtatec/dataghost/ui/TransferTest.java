@@ -29,4 +29,9 @@ public class TransferTest {
     public void cancelOnOldPhoneShowsFailureOnNewPhone() throws Exception {
         run("oldPhoneCancels");
     }
+
+    @Test
+    public void olderNewPhoneReceivesTheNewerAppWithoutAFailure() throws Exception {
+        run("newerOldPhoneSendsItsApp");
+    }
 }

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 
@@ -31,6 +33,30 @@ public class AmiWifiUtil {
      */
     private static BroadcastReceiver scanReceiver = null;
 
+    /**
+     * 一轮扫描：每SCAN_TIME重扫一次，直到发现本应用的热点或到RESCAN_DEADLINE
+     */
+    private static final Handler scanHandler = new Handler(Looper.getMainLooper());
+
+    private static final Runnable rescanTask = new Runnable() {
+        @Override
+        public void run() {
+            if (!getWifiManager().startScan()) {
+                LogUtil.w("sdk_tag", "重新扫描启动失败");
+            }
+            scanHandler.postDelayed(this, AmiConstant.SCAN_TIME);
+        }
+    };
+
+    private static final Runnable deadlineTask = new Runnable() {
+        @Override
+        public void run() {
+            endScanRound();
+            AmiListenerRegister.getInstance().getClientConnectListener().onScanFailed(
+                    AmiError.ScanError.Over_Time);
+        }
+    };
+
     private static WifiManager getWifiManager() {
         return (WifiManager) AmiEnv.getContext().getSystemService(Context.WIFI_SERVICE);
     }
@@ -51,7 +77,8 @@ public class AmiWifiUtil {
     }
 
     /**
-     * 扫描结果中以WIFI_AP_PREFIX开头的热点交给客户端连接回调；一个都没有时按超时处理，由回调决定是否重扫。
+     * 扫描结果中以WIFI_AP_PREFIX开头的热点交给客户端连接回调；一个都没有时每SCAN_TIME重扫，
+     * RESCAN_DEADLINE内仍没有时按超时处理，由回调决定是否重扫。
      */
     public static synchronized void startScan() {
         if (scanReceiver == null) {
@@ -70,7 +97,16 @@ public class AmiWifiUtil {
             AmiListenerRegister.getInstance().getClientConnectListener().onScanFailed(
                     wifiManager.isWifiEnabled() ? AmiError.ScanError.UnKnown
                             : AmiError.ScanError.Wifi_Closed);
+            return;
         }
+        endScanRound();
+        scanHandler.postDelayed(rescanTask, AmiConstant.SCAN_TIME);
+        scanHandler.postDelayed(deadlineTask, AmiConstant.RESCAN_DEADLINE);
+    }
+
+    private static void endScanRound() {
+        scanHandler.removeCallbacks(rescanTask);
+        scanHandler.removeCallbacks(deadlineTask);
     }
 
     private static void handleScanResults() {
@@ -90,14 +126,14 @@ public class AmiWifiUtil {
         }
         IAmiClientConnectListener listener = AmiListenerRegister.getInstance()
                 .getClientConnectListener();
-        if (hostInfoList.isEmpty()) {
-            listener.onScanFailed(AmiError.ScanError.Over_Time);
-        } else {
+        if (!hostInfoList.isEmpty()) {
+            endScanRound();
             listener.onScanResult(hostInfoList);
         }
     }
 
     public static synchronized void stopScan() {
+        endScanRound();
         if (scanReceiver != null) {
             try {
                 AmiEnv.getContext().unregisterReceiver(scanReceiver);

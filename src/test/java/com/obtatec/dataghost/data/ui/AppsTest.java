@@ -114,7 +114,7 @@ public class AppsTest {
     }
 
     /** The list's row that shows this name. */
-    static View row(ListView list, String name) {
+    public static View row(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Phone.visibleText(list.getChildAt(i)).contains(name)) {
                 return list.getChildAt(i);

@@ -13,6 +13,7 @@ import com.obtatec.dataghost.R;
 import com.obtatec.dataghost.data.ui.component.nat.NatDataPickerAdapter;
 import com.obtatec.dataghost.exchange.mgr.ClientConnectManager;
 import com.obtatec.dataghost.exchange.mgr.RecoverManager;
+import com.obtatec.dataghost.exchange.model.ClientConnectModel;
 import com.obtatec.dataghost.exchange.model.ClientConnectStatus;
 import com.obtatec.dataghost.exchange.model.ModelManager;
 import com.obtatec.dataghost.exchange.model.ReceiveModel;
@@ -99,8 +100,12 @@ public class NatReceiveDataActivity extends NatBaseTransferActivity {
         ReceiveModel receiveModel = ModelManager.getReceiveModel();
         ReceiveStatus receiveStatus = receiveModel.getReceiveStatus();
         RecoverStatus recoverStatus = ModelManager.getRecoverModel().getRecoverStatus();
+        // An older app is refused (Version_Conflict_Low) and then gets the newer app's package: that
+        // receive goes on after the failed connect.
+        ClientConnectModel connectModel = ModelManager.getClientConnectModel();
         if (receiveStatus == ReceiveStatus.RECEIVE_FAILED || (receiveStatus != ReceiveStatus.RECEIVE_SUCCESS
-                && ModelManager.getClientConnectModel().getConnectStatus() == ClientConnectStatus.CONNECT_FAILED)) {
+                && connectModel.getConnectStatus() == ClientConnectStatus.CONNECT_FAILED
+                && connectModel.getConnectError() != AmiError.ConnectError.Version_Conflict_Low)) {
             showTransferFailAlertDialog(this, getFailedMessageId());
         } else if (receiveStatus == ReceiveStatus.RECEIVING_DATA) {
             String typeName = receiveModel.getCurrentDataType() == null ? ""
