@@ -154,12 +154,7 @@ public class TransferScenarios {
         }
         self.applicationInfo.sourceDir = padded.getPath();
 
-        Activity entrance = Phone.launch("");
-        entrance.findViewById(R.id.i_am_old_mobile_bt).performClick();
-        tap(entrance.getString(R.string.sure));
-        Activity wait = Phone.next(entrance);
-        TextView status = wait.findViewById(R.id.phone_status_tv);
-        Phone.until("hotspot", 20000, () -> status.getText().toString().equals(wait.getString(R.string.connect_waiting_phone)));
+        waitScreen();
         newPhone = Phone.peer(TransferScenarios.class, "olderNewPhoneGetsTheUpgrade");
         Phone.await(newPhone, "olderNewPhoneGetsTheUpgrade");
     }
@@ -262,12 +257,7 @@ public class TransferScenarios {
         image.put(MediaStore.MediaColumns.SIZE, photoSize);
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 
-        Activity entrance = Phone.launch("");
-        entrance.findViewById(R.id.i_am_old_mobile_bt).performClick();
-        tap(entrance.getString(R.string.sure));
-        Activity wait = Phone.next(entrance);
-        TextView status = wait.findViewById(R.id.phone_status_tv);
-        Phone.until("hotspot", 20000, () -> status.getText().toString().equals(wait.getString(R.string.connect_waiting_phone)));
+        Activity wait = waitScreen();
         newPhone = Phone.peer(TransferScenarios.class, newPhoneScenario);
         Phone.until("new phone asks", 120000, () -> Phone.visibleText(wait).contains(wait.getString(R.string.request_connect)));
         Phone.picture(wait, new File(PICTURES, "wait.png"));
@@ -293,6 +283,17 @@ public class TransferScenarios {
         picker.findViewById(R.id.sendBtn).performClick();
         Phone.until("send screen", 30000, () -> shadowOf(picker).peekNextStartedActivity() != null);
         return Phone.next(picker);
+    }
+
+    /** Old phone from the launcher: "this is the old phone", OK; returns the wait screen once its hotspot is up. */
+    private static Activity waitScreen() {
+        Activity entrance = Phone.launch("");
+        entrance.findViewById(R.id.i_am_old_mobile_bt).performClick();
+        tap(entrance.getString(R.string.sure));
+        Activity wait = Phone.next(entrance);
+        TextView status = wait.findViewById(R.id.phone_status_tv);
+        Phone.until("hotspot", 20000, () -> status.getText().toString().equals(wait.getString(R.string.connect_waiting_phone)));
+        return wait;
     }
 
     /**
