@@ -39,7 +39,7 @@ public class DataGhostApp extends Application {
     public static final String APP_ROOT_DIR = "/amihuanji";
     public static final String TEMP_DIR = "/temp";
     public static final String TEMP_FILE_TYPE = "txt";
-    private static boolean hasAmigoSu = false;
+    private static volatile boolean hasAmigoSu = false;
     private static boolean isWriteSmsPermissionOk = false;
 
     private static final String TELEPHONY_PACKAGENAME = "com.android.providers.telephony";
@@ -174,6 +174,10 @@ public class DataGhostApp extends Application {
             CommonUtil.setBusyboxExecutableIfNeed();
         } catch (Exception e) {
             LogUtil.e(e);
+            // A copy that broke off is removed, so the next launch copies the asset again.
+            if (out != null) {
+                new File(getApplicationContext().getFilesDir(), "busybox").delete();
+            }
         } finally {
             if (in != null) {
                 try {

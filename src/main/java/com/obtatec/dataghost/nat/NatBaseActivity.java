@@ -166,7 +166,7 @@ public abstract class NatBaseActivity extends AmigoActivity implements MessageLi
         super.onDestroy();
         ChameleonColorManager.getInstance().onDestroy(this);
         unRegisterExitReceiver();
-        if (DataGhostEnv.getDataGhostFrom() == DataGhostEnv.DataGhostFrom.PrivateSpace) {
+        if (mHomeWatcher != null) {
             stopWatch();
         }
     }
@@ -196,9 +196,9 @@ public abstract class NatBaseActivity extends AmigoActivity implements MessageLi
 
     private void stopWatch() {
         try {
-            // mHomeWatcher stays null unless the source was PrivateSpace in onCreate. The null
-            // check covers that case.
-            if (mHomeWatcher != null && DataGhostEnv.getDataGhostFrom() == DataGhostEnv.DataGhostFrom.PrivateSpace) {
+            // mHomeWatcher stays null unless the source was PrivateSpace in onCreate; a started
+            // watcher is stopped even after the source has been switched to Others.
+            if (mHomeWatcher != null) {
                 mHomeWatcher.stopWatch();
             }
         } catch (Exception e) {

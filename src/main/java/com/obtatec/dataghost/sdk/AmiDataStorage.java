@@ -146,9 +146,10 @@ public class AmiDataStorage {
     }
 
     public static String getStandbyRootStoragePath() {
-        // With fewer than two writable volumes, getSmallerStorage returns null and this yields
-        // "null/amihuanji".
-        return getSmallerStorage() + "/" + ROOT_DIR;
+        // With fewer than two writable volumes, getSmallerStorage returns null and there is no
+        // standby path: null is returned.
+        String smallerStorage = getSmallerStorage();
+        return smallerStorage == null ? null : smallerStorage + "/" + ROOT_DIR;
     }
 
     public static String getLargerStorage() {

@@ -282,9 +282,9 @@ public class EntranceActivity extends BaseActionBarActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // handleOldPhone runs on return from the settings page whatever resultCode is, and without
-        // checking the grant again.
-        if(requestCode == 200){
+        // handleOldPhone runs on return from the settings page once the grant is there, whatever
+        // resultCode is.
+        if(requestCode == 200 && isCanWriteSettings()){
             handleOldPhone();
         }
     }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppOpsManager;
 
 /** The two launcher entrances: roles, erase, about, and the prompts they ask before going on. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,21 +96,30 @@ public class EntranceTest {
         }
     }
 
-    /** Without the write-settings grant the old phone is sent to the system screen first; any return goes on. */
+    /** Without the write-settings grant the old phone is sent to the system screen first; it goes on only once granted. */
     @Test
     public void writeSettingsPromptThenTheOldPhone() {
         Context app = Phone.boot();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ShadowAppOpsManager ops = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
         for (String name : new String[] {"", "EntranceActivity"}) {
+            ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
             Activity entrance = Phone.launch(name);
-            entrance.findViewById(R.id.i_am_old_mobile_bt).performClick();
-            assertTrue(Phone.visibleText(entrance).contains(entrance.getString(R.string.write_setting_prompt_message)));
-            press(AlertDialog.BUTTON_POSITIVE);
-            ShadowActivity.IntentForResult settings = shadowOf(entrance).getNextStartedActivityForResult();
-            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
-            shadowOf(entrance).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-            assertEquals(NatWaitPhonesActivity.class.getName(), next(entrance));
+            for (int mode : new int[] {AppOpsManager.MODE_ERRORED, AppOpsManager.MODE_ALLOWED}) {
+                entrance.findViewById(R.id.i_am_old_mobile_bt).performClick();
+                assertTrue(Phone.visibleText(entrance).contains(entrance.getString(R.string.write_setting_prompt_message)));
+                press(AlertDialog.BUTTON_POSITIVE);
+                ShadowActivity.IntentForResult settings = shadowOf(entrance).getNextStartedActivityForResult();
+                assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.getAction());
+                ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
+                shadowOf(entrance).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+                boolean granted = mode == AppOpsManager.MODE_ALLOWED;
+                if (granted && name.isEmpty()) {
+                    assertTrue(Phone.visibleText(entrance).contains(entrance.getString(R.string.allow_open_ap_msg)));
+                    press(AlertDialog.BUTTON_POSITIVE);
+                }
+                // Without the grant the last screen started is still the settings screen.
+                assertEquals(granted ? NatWaitPhonesActivity.class.getName() : settings.intent.getAction(), next(entrance));
+            }
         }
     }
 

@@ -47,6 +47,7 @@ public class AppDaoImpl implements IDao {
         boolean isSuccess = true;
         List<AppRestoreEntity> list = generateAppRestoreList(datas);
         for (AppRestoreEntity entity : list) {
+            boolean isInstallSucess = false;
             if (!DataGhostApp.isHasAmigoSu() && !CommandOperations.isSuExist()) {
                 isSuccess = false;
             } else {
@@ -55,7 +56,7 @@ public class AppDaoImpl implements IDao {
                 RecoverManager.getInstance().handleRecoverDataItemBegin(fileTransportItem);
                 String rootCommand = CommandOperations.getRootCommand();
                 AppBackupRestoreExecutor appBackupRestoreExecutor = new AppBackupRestoreExecutor(null, rootCommand);
-                boolean isInstallSucess = appBackupRestoreExecutor.restoreApp(entity.getPackageName(),
+                isInstallSucess = appBackupRestoreExecutor.restoreApp(entity.getPackageName(),
                 entity.getApkPath(), entity.getDataPath());
                 if (!CommonUtil.isEmpty(entity.getSdDataPaths())) {
                     LogUtil.i("开始恢复应用SD卡中数据");
@@ -66,7 +67,7 @@ public class AppDaoImpl implements IDao {
                 }
                 RecoverManager.getInstance().handleRecoverDataItemComplete(fileTransportItem);
             }
-            processAfterAppRestore(entity, isSuccess);
+            processAfterAppRestore(entity, isInstallSucess);
         }
         if (!isSuccess) {
             DataGhostApp.getGlobalSp().edit().putBoolean("new_received_app_exist", true).commit();
@@ -218,7 +219,7 @@ public class AppDaoImpl implements IDao {
         for (String dataPath : dataList) {
             String validPackageName = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.indexOf(".tar.gz"));
             LogUtil.d("需要恢复的应用数据路经名: " + dataPath + ", 应用数据对应包名: " + packageName);
-            if (validPackageName.contains(packageName)) {
+            if (validPackageName.equals(packageName)) {
                 resultPath = dataPath;
                 break;
             }
@@ -231,7 +232,7 @@ public class AppDaoImpl implements IDao {
         for (String dataPath : dataList) {
             String validPackageName = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.indexOf(".tar.gz"));
             LogUtil.d("需要恢复的应用数据路经名: " + dataPath + ", 应用数据对应包名: " + packageName);
-            if (validPackageName.contains(packageName)) {
+            if (validPackageName.startsWith(packageName + "_")) {
                 lists.add(dataPath);
             }
         }

@@ -2,6 +2,7 @@ package com.obtatec.dataghost.data.utils;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.obtatec.dataghost.util.LogUtil;
 
@@ -81,8 +82,12 @@ public class PackageUtil {
     }
 
     public static boolean isSystemApp(Context context, String packageName) {
-        ApplicationInfo appInfo = context.getApplicationInfo();
-        return (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        try {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+            return (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 }

@@ -89,13 +89,12 @@ public class ClientConnectManager {
                 iClientConnect.connectToHost(hostInfo);
             }
         };
-        thread.start();
-        // These run on the calling thread right after the connect thread starts. The connect
-        // attempt may still be in flight when C_CONNCECT_REQUEST listeners read the host and
-        // status.
+        // These run on the calling thread before the connect thread starts, so a quick result
+        // cannot be overwritten by CONNECT_REQUESTING.
         ModelManager.getClientConnectModel().setHostInfo(hostInfo);
         ModelManager.getClientConnectModel().setConnectStatus(ClientConnectStatus.CONNECT_REQUESTING);
         ExDispatcher.dispatchMessage(ExMessage.C_CONNCECT_REQUEST);
+        thread.start();
     }
 
     /**
@@ -185,8 +184,7 @@ public class ClientConnectManager {
     public void handleScanFailed(ScanError scanError) {
         LogUtil.e("client_tag","回调-扫描设备失败,原因：" + scanError);
         // Only Over_Time retries, at most 5 times, counted in the model's reScanTimes. After the
-        // fifth retry, no status or message is set. Other errors set SCAN_FAILED and dispatch
-        // C_SCAN_FAILED.
+        // fifth retry, and on other errors, SCAN_FAILED is set and C_SCAN_FAILED dispatched.
         if (scanError == ScanError.Over_Time) {
             int reScanTimes = ModelManager.getClientConnectModel().getReScanTimes();
             if (reScanTimes < 5) {
@@ -196,6 +194,10 @@ public class ClientConnectManager {
                 iClientConnect.startScanAps();
             } else {
                 LogUtil.e("client_tag","已超过最大重新扫描次数5，放弃扫描");
+                ModelManager.getClientConnectModel().setConnectStatus(ClientConnectStatus.SCAN_FAILED);
+                ModelManager.getClientConnectModel().setScanError(scanError);
+                iClientConnect.stopScanAps();
+                ExDispatcher.dispatchMessage(ExMessage.C_SCAN_FAILED);
             }
         } else {
             ModelManager.getClientConnectModel().setConnectStatus(ClientConnectStatus.SCAN_FAILED);

@@ -373,9 +373,9 @@ public class RecoverManager {
         String result = null;
         for (String dataPath : dataList) {
             // The archive's package name is its file name before ".tar.gz": "/d/com.x.y.tar.gz"
-            // gives "com.x.y". Matching uses contains, and the first match wins.
+            // gives "com.x.y". The first archive named exactly as the app wins.
             String packageName = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.indexOf(".tar.gz"));
-            if (appName.contains(packageName)) {
+            if (appName.equals(packageName)) {
                 result = dataPath;
                 break;
             }

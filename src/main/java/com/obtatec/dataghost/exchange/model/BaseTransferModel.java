@@ -76,11 +76,10 @@ public abstract class BaseTransferModel {
             increaseTimeInterval();
             startedTime = SystemClock.elapsedRealtime();
 
-            // Divides by the window length after it has grown, not by the measured time. Example:
-            // on the first measurement the window goes 1000→3000, so 6000 bytes give
+            // Divides by the measured time, at least 1 ms. Example: 6000 bytes in 3000 ms give
             // 6000*1000/3000 = 2000.
             currentSpeed =
-                    (totalCompletedSize - startedSize) * 1000 / timeIntervalSpeed;
+                    (totalCompletedSize - startedSize) * 1000 / Math.max(timeInterval, 1);
             startedSize = totalCompletedSize;
         }
 

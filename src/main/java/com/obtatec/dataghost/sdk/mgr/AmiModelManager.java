@@ -47,7 +47,7 @@ public class AmiModelManager {
 		clearAmiReceiveModel();
 	}
 	
-	public static void clearTransAmiModels(){
+	public static synchronized void clearTransAmiModels(){
 		// Removes by the AmiEnv session, not by the calling thread's session. The next get call
 		// for that session creates a fresh model.
 		amiSendModelMap.remove(AmiEnv.getSession());
@@ -59,7 +59,7 @@ public class AmiModelManager {
 	 * -1. Otherwise it stores defaultModel on first use and keeps returning that same instance.
 	 * defaultModel is built on every call and dropped when one already exists.
 	 */
-	public static <T> T getModel(Map<Integer, T> modelMap, T defaultModel) {
+	public static synchronized <T> T getModel(Map<Integer, T> modelMap, T defaultModel) {
 		T model = null;
 		Thread thread = Thread.currentThread();
 		

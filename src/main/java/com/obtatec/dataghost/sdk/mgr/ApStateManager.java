@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
+import com.obtatec.dataghost.sdk.callback.IAmiHostConnectListener;
 import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.protocol.AmiProtocolServer;
 import com.obtatec.dataghost.util.LogUtil;
@@ -32,12 +33,18 @@ public class ApStateManager {
 					if (ApStateManager.getInstance().getApState() == ApState.DISABLED) {
 						isWaiting = false;
 						LogUtil.e("热点断开");
-						AmiListenerRegister.getInstance().getHostConnectListener().onApClosed();
+						IAmiHostConnectListener listener = AmiListenerRegister.getInstance().getHostConnectListener();
+						if (listener != null) {
+							listener.onApClosed();
+						}
 					} else if (ApStateManager.getInstance().getApState() == ApState.ENABLED) {
 						isWaiting = false;
 						// The server is launched before the listener hears that the hotspot is up.
 						AmiProtocolServer.launchServer(AmiEnv.AmiRole.Host);
-						AmiListenerRegister.getInstance().getHostConnectListener().onAPCreatedSuccess();
+						IAmiHostConnectListener listener = AmiListenerRegister.getInstance().getHostConnectListener();
+						if (listener != null) {
+							listener.onAPCreatedSuccess();
+						}
 					}
 				}
 			};

@@ -393,10 +393,10 @@ public class NatEntranceActivity extends NatBaseActivity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any return from the write-settings screen goes on as the old phone, whatever resultCode
-        // says and without the access prompt.
-        if (requestCode == 200) {
-            handleOldPhone();
+        // A return from the write-settings screen with the grant goes on as the old-phone button
+        // does, through the hotspot prompt, whatever resultCode says.
+        if (requestCode == 200 && isCanWriteSettings()) {
+            mOldButton.performClick();
         }
     }
     @Override

@@ -138,10 +138,10 @@ public class GetAppSizeTask {
                         apkSize = apkSizeObj;
                     }
                     String numberStr;
-                    // Every output line containing dataDir is checked and the last match wins; a
-                    // match can also come from a longer path that starts with this one.
+                    // The output line that ends with this dataDir gives its size; a longer path
+                    // that starts with this one does not match.
                     for (String msg : dataSuccessMsg) {
-                        if (msg.contains(dataPath)) {
+                        if (msg.endsWith(dataPath)) {
                             // du prints the size first, so the first run of digits is the size,
                             // e.g. 1234 from "1234 /data/data/x".
                             numberStr = getNumbers(msg);

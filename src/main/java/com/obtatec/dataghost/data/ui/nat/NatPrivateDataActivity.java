@@ -259,6 +259,8 @@ public class NatPrivateDataActivity extends NatBaseDataSendActivity {
     protected void handleMessage(IMessage iMessage, Object data) {
         if(iMessage == DataMessage.REMOTE_STATUS_NOT_OK) {
             showRemoteStatusNotOk();
+        } else if(iMessage == DataMessage.REFRESH_SYSTEM_DATA_INFO || iMessage == DataMessage.REFRESH_SIZE_AND_TIME) {
+            refreshSizeAndTime();
         }
     }
 	

@@ -3,6 +3,7 @@ package com.obtatec.dataghost.share.ui.nat;
 import amigoui.widget.AmigoTextView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -74,7 +75,7 @@ public class NatAppLocalShareActivity extends NatBaseActivity {
 		webview = (WebView) findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		webview.setBackgroundColor(android.R.color.transparent);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		apStatusIv = (ImageView) findViewById(R.id.ap_icon);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override

@@ -55,7 +55,7 @@ public class NatReceiveDetailsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return dataTpyeList.size();
+        return dataTpyeList.get(position);
     }
 
     @Override
