@@ -10,6 +10,7 @@ import com.obtatec.dataghost.exchange.msg.ExMessage;
 import com.obtatec.dataghost.exchange.util.SessionThread;
 import com.obtatec.dataghost.msg.ExDispatcher;
 import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
+import com.obtatec.dataghost.sdk.env.AmiConstant;
 import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.env.AmiError;
 import com.obtatec.dataghost.sdk.heartbeat.HeartbeatDetector;
@@ -92,7 +93,7 @@ public class AmiClientConnection {
             @Override
             public void run() {
             }
-        }, 20000);
+        }, AmiConstant.RESCAN_DEADLINE);
     }
 
     /**
@@ -125,7 +126,7 @@ public class AmiClientConnection {
         // becomes false.
         WifiConfiguration wifiConfiguration = AmiWifiUtil.getWifiConfiguration(hostInfo.getSsid());
         if(wifiConfiguration == null){
-            wifiConfiguration = AmiWifiUtil.createWifiInfo(hostInfo.getSsid(), "AP_PASSWORD_PLACEHOLDER");
+            wifiConfiguration = AmiWifiUtil.createWpaConfig(hostInfo.getSsid(), AmiConstant.WIFI_AP_PASSWORD);
         }else{
             isAddNetWork = false;
         }
@@ -136,12 +137,10 @@ public class AmiClientConnection {
                 try {
                     // Waits 200000 ms, which is 200 s. An interrupt ends the wait early and the
                     // flag is still checked.
-                    Thread.sleep(200000);
+                    Thread.sleep(AmiConstant.RECONNECT_DEADLINE);
                 } catch (Exception e) {
                 }
-                boolean conn = AmiModelManager.getAmiClientConnectModel()
-                        .isConnecting();
-                if (conn) {
+                if (AmiModelManager.getAmiClientConnectModel().isConnecting()) {
                     AmiListenerRegister
                             .getInstance()
                             .getClientConnectListener()
@@ -199,7 +198,7 @@ public class AmiClientConnection {
                 LogUtil.e(e);
             }
             int reConnectTimes = ModelManager.getClientConnectModel().getReConnectTimes();
-            if (reConnectTimes < 4) {
+            if (reConnectTimes < AmiConstant.RECONNECT_MAX_TIMES) {
                 ModelManager.getClientConnectModel().setReConnectTimes(reConnectTimes + 1);
                 LogUtil.w("重新连接热点:" + ssid + "，此为第" + (reConnectTimes + 1) + "/4次");
                 mWifiManager.disconnect();
@@ -209,16 +208,16 @@ public class AmiClientConnection {
                 if (reConnectTimes == 0) {
                     wifiConfiguration = AmiWifiUtil.getWifiConfiguration(ssid);
                     if (wifiConfiguration == null) {
-                        wifiConfiguration = AmiWifiUtil.createWifiInfo(ssid, "AP_PASSWORD_PLACEHOLDER");
+                        wifiConfiguration = AmiWifiUtil.createWpaConfig(ssid, AmiConstant.WIFI_AP_PASSWORD);
                     }else{
                         isAddNetWork = false;
                     }
                 } else if (reConnectTimes == 1) {
-                    wifiConfiguration = AmiWifiUtil.createWifiInfo(ssid, "AP_PASSWORD_PLACEHOLDER");
+                    wifiConfiguration = AmiWifiUtil.createWpaConfig(ssid, AmiConstant.WIFI_AP_PASSWORD);
                 } else if (reConnectTimes == 2) {
-                    wifiConfiguration = AmiWifiUtil.createWifiInfo1(ssid, "AP_PASSWORD_PLACEHOLDER");
+                    wifiConfiguration = AmiWifiUtil.createWpaConfigExplicitCiphers(ssid, AmiConstant.WIFI_AP_PASSWORD);
                 } else {
-                    wifiConfiguration = AmiWifiUtil.createWifiInfo2(ssid, "AP_PASSWORD_PLACEHOLDER");
+                    wifiConfiguration = AmiWifiUtil.createHiddenWpaConfig(ssid, AmiConstant.WIFI_AP_PASSWORD);
                 }
                 AmiWifiUtil.connectToAP(ssid, wifiConfiguration, isAddNetWork);
             } else {

@@ -42,29 +42,29 @@ public class AmiDataStorage {
 
     public static ArrayList<String> getStoragePaths() {
         String[] paths;
-        ArrayList<String> Arraypaths = new ArrayList<String>();
+        ArrayList<String> writablePaths = new ArrayList<String>();
 
         try {
-            StorageManager mStorageManager = (StorageManager) DataGhostApp.getConext().getSystemService(Context.STORAGE_SERVICE);
+            StorageManager storageManager = (StorageManager) DataGhostApp.getConext().getSystemService(Context.STORAGE_SERVICE);
             // getVolumePaths is looked up by reflection. Any failure falls back to primary
             // external storage only, without a canWrite check.
-            Method mMethodGetPaths = mStorageManager.getClass().getMethod("getVolumePaths");
-            paths = (String[]) mMethodGetPaths.invoke(mStorageManager);
+            Method getVolumePaths = storageManager.getClass().getMethod("getVolumePaths");
+            paths = (String[]) getVolumePaths.invoke(storageManager);
         } catch (Exception e) {
-            Arraypaths.add(Environment.getExternalStorageDirectory().toString());
+            writablePaths.add(Environment.getExternalStorageDirectory().toString());
             LogUtil.e(e);
-            return  Arraypaths;
+            return  writablePaths;
         }
 
         for (String path : paths) {
             File file = new File(path);
             // Only writable volumes are kept, so the list can be empty.
             if ( file.canWrite() ) {
-                Arraypaths.add(path);
+                writablePaths.add(path);
             }
         }
 
-        return Arraypaths;
+        return writablePaths;
     }
 
     public static String getDataTypeDirName(DataType dataType) {

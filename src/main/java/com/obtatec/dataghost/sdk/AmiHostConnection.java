@@ -74,7 +74,7 @@ public class AmiHostConnection {
             // Reset to NIL before creating, so a close status saved for an earlier hotspot is not
             // read as this one's.
             ModelManager.getHostConnectModel().setApStatus(ApCloseStatus.NIL);
-            AmiApUtil.createAP("Ami换机_" + DataGhostUtil.getDeviceName(), AmiConstant.WIFI_AP_PASSWORD);
+            AmiApUtil.createAP(AmiConstant.WIFI_AP_PREFIX + DataGhostUtil.getDeviceName(), AmiConstant.WIFI_AP_PASSWORD);
             // Registered only after createAP, so AP state changes are watched from then on.
             registHostApReceiver();
         }
@@ -88,7 +88,7 @@ public class AmiHostConnection {
         if (hostApReceiver == null) {
             hostApReceiver = new HostApReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
+            intentFilter.addAction(WifiManager.WIFI_AP_STATE_CHANGED_ACTION);
             hostApReceiver.initState();
             AmiEnv.getContext().registerReceiver(hostApReceiver, intentFilter);
             LogUtil.i("注册HostApReceiver用于监听AP变化成功！");

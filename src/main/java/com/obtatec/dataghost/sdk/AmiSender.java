@@ -35,22 +35,22 @@ public class AmiSender {
      * Version 3 sends each package separately, in list order. An empty list sends nothing under
      * version 3.
      */
-    public void sendItem(final AmiUserInfo receiver, final List<TransportPackage> transportInfoVOs,
+    public void sendItem(final AmiUserInfo receiver, final List<TransportPackage> transportPackages,
             int version) {
         switch (version) {
         case 1:
-            ProtocolExecutor.sendInfo(receiver, transportInfoVOs);
+            ProtocolExecutor.sendInfo(receiver, transportPackages);
             break;
         case 2:
-            ProtocolExecutor.sendInfoV2(receiver, transportInfoVOs);
+            ProtocolExecutor.sendInfoV2(receiver, transportPackages);
             break;
         case 3:
-            for (TransportPackage vo : transportInfoVOs) {
-                ProtocolExecutor.sendInfoV3(receiver, vo);
+            for (TransportPackage transportPackage : transportPackages) {
+                ProtocolExecutor.sendInfoV3(receiver, transportPackage);
             }
             break;
         default:
-            ProtocolExecutor.sendInfo(receiver, transportInfoVOs);
+            ProtocolExecutor.sendInfo(receiver, transportPackages);
         }
     }
 

@@ -106,20 +106,20 @@ public class InfoManager {
 
         localProtocolInfo.clear();
         addLocalProtocolInfo("VersionCode", (int) DataGhostUtil.getVersionCode());
-        addLocalProtocolInfo("REQUEST_SWAP_PROTOCOL", 1);
-        addLocalProtocolInfo("REQUEST_SWAP_INFO", 1, 2, 3);
-        addLocalProtocolInfo("REQUEST_CONNECT_CHANGE", 1);
-        addLocalProtocolInfo("REQUEST_TRANS_INFO", 2, 3);
-        addLocalProtocolInfo("REQUEST_TRANS_DATA", 1, 2, 3);
-        addLocalProtocolInfo("REQUEST_STOP_SEND", 1);
-        addLocalProtocolInfo("REQUEST_STOP_RECEIVE", 1);
-        addLocalProtocolInfo("REQUEST_HEART_BEAT", 1);
-        addLocalProtocolInfo("REQUEST_FILTER_FOR_TRANS", 1);
-        addLocalProtocolInfo("REQUEST_RETRY_TRANS_DATA", 1);
-        addLocalProtocolInfo("REQUEST_NOTIFY", 1);
-        addLocalProtocolInfo("REQUEST_HEARTBEAT", 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_SWAP_PROTOCOL, 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_SWAP_INFO, 1, 2, 3);
+        addLocalProtocolInfo(ProtocolType.REQUEST_CONNECT_CHANGE, 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_TRANS_INFO, 2, 3);
+        addLocalProtocolInfo(ProtocolType.REQUEST_TRANS_DATA, 1, 2, 3);
+        addLocalProtocolInfo(ProtocolType.REQUEST_STOP_SEND, 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_STOP_RECEIVE, 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_HEART_BEAT, 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_FILTER_FOR_TRANS, 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_RETRY_TRANS_DATA, 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_NOTIFY, 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_HEARTBEAT, 1);
 
-        addLocalProtocolInfo("REQUEST_SWAP_DATA_INFO", 1);
+        addLocalProtocolInfo(ProtocolType.REQUEST_SWAP_DATA_INFO, 1);
     }
 
 
@@ -155,7 +155,7 @@ public class InfoManager {
         List<Integer> remoteSupportVersions = null;
         int version = -1;
         for (String protocolType : ProtocolType.getAllProtocols()) {
-            if (protocolType.equals("REQUEST_SWAP_PROTOCOL")) {
+            if (protocolType.equals(ProtocolType.REQUEST_SWAP_PROTOCOL)) {
                 // 协议协商默认最小版本为1
             }
             localSupportVersions = localProtocolInfo.get(protocolType);
@@ -174,7 +174,7 @@ public class InfoManager {
      * type gives -1 if it has not been negotiated or is unsupported.
      */
     public int getProtocolVersion(String protocolType) {
-        if (protocolType.equals("REQUEST_SWAP_PROTOCOL")) {
+        if (protocolType.equals(ProtocolType.REQUEST_SWAP_PROTOCOL)) {
             return 1;
         } else {
             if (supportProtocolMap.containsKey(protocolType)) {

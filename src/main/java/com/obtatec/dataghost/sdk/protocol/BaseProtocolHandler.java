@@ -102,7 +102,7 @@ public abstract class BaseProtocolHandler {
 	 * build items of the right class. System data uses SystemDataTransportItem and everything else
 	 * uses FileTransportItem.
 	 */
-	public TypeReference<?> getItemClass(DataType dataType) {
+	public TypeReference<?> getItemListType(DataType dataType) {
 		return DataType.isSystemData(dataType) ? 
 				new TypeReference<List<SystemDataTransportItem>>(){} : new TypeReference<List<FileTransportItem>>(){};
 	}

@@ -30,7 +30,7 @@ public abstract class CommonResponseHandler extends BaseProtocolHandler {
 		return AmiFileUtil.readObjects(is, 1);
 	}
 	
-	public List<Object> executeResponseWrite(OutputStream os, List<Object> ts) throws Exception {
+	public List<Object> executeResponseWrite(OutputStream os, List<Object> readList) throws Exception {
 		// The default writes only the string "response-trace" to the stream.
 		return AmiFileUtil.writeObjects(os, "response-trace");
 	}

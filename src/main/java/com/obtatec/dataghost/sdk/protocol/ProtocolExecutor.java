@@ -20,7 +20,7 @@ public class ProtocolExecutor {
 	
 	//第一步：交换协议信息，成功后再交换信息
 		public static void swapInfo(AmiUserInfo userInfo) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_SWAP_PROTOCOL");
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_SWAP_PROTOCOL);
 			// The info swap runs only if the remote protocol map holds an entry under "1" after
 			// the protocol swap. Otherwise only the protocol request has been sent.
 			if(InfoManager.getInstance().getRemoteProtocolInfoMap().get("1") == null) {
@@ -28,30 +28,30 @@ public class ProtocolExecutor {
 				return;
 			}
 			
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_SWAP_INFO");
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_SWAP_INFO);
 			return;
 		}
 		
 		//第二步：通知连接状态变化
 		public static void notifyConnectInfo(AmiUserInfo userInfo, AmiError.ConnectError e) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_CONNECT_CHANGE", e);   
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_CONNECT_CHANGE, e);   
 		}
 
 		/**
 		 * 传输数据信息
 		 * @param userInfo
-		 * @param upList
+		 * @param transportPackages
 		 */
-		public static void sendInfo(AmiUserInfo userInfo,  List<TransportPackage> upList) {
+		public static void sendInfo(AmiUserInfo userInfo,  List<TransportPackage> transportPackages) {
 			// Info is always sent before data for the same package list.
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_TRANS_INFO", upList);
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_TRANS_DATA", upList);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_TRANS_INFO, transportPackages);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_TRANS_DATA, transportPackages);
 			return;
 		}
 		
-		public static void sendInfoV2(AmiUserInfo userInfo,  List<TransportPackage> upList) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_TRANS_INFO", upList);
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_TRANS_DATA", upList);
+		public static void sendInfoV2(AmiUserInfo userInfo,  List<TransportPackage> transportPackages) {
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_TRANS_INFO, transportPackages);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_TRANS_DATA, transportPackages);
 			return;
 		}
 		
@@ -60,11 +60,11 @@ public class ProtocolExecutor {
 		 * so the argument type picks the step.
 		 */
 		public static void sendInfoV3(AmiUserInfo userInfo,  TransportPackage trtansportPackage) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_TRANS_DATA", trtansportPackage);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_TRANS_DATA, trtansportPackage);
 		}
 		
 		public static void sendInfoV3(AmiUserInfo userInfo, List<TransportPackage> transportPackages) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_TRANS_INFO", transportPackages);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_TRANS_INFO, transportPackages);
 		}
 		
 		/**
@@ -75,7 +75,7 @@ public class ProtocolExecutor {
 		public static void retrySendData(AmiUserInfo userInfo, TransportPackage sendPackage) {
 			// A single package is sent again under its own request name, separate from the normal
 			// data request.
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_RETRY_TRANS_DATA", sendPackage);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_RETRY_TRANS_DATA, sendPackage);
 			return;
 		}
 		
@@ -85,31 +85,31 @@ public class ProtocolExecutor {
 		 * @param sendPreInfos
 		 */
 		public static void sendFilterInfo(AmiUserInfo userInfo, Map<DataType,List<SendDataInfo>> sendPreInfos) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_FILTER_FOR_TRANS", sendPreInfos);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_FILTER_FOR_TRANS, sendPreInfos);
 			return;
 		}
 		
 		public static void notifyStopReceive(AmiUserInfo userInfo, AmiError.TransportError error) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_STOP_RECEIVE", error);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_STOP_RECEIVE, error);
 		}
 		
 		public static void notifyStopSend(AmiUserInfo userInfo, AmiError.TransportError error) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_STOP_SEND", error);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_STOP_SEND, error);
 		}
 		
 		public static void notify(AmiUserInfo userInfo, Object ... requests) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_NOTIFY", requests);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_NOTIFY, requests);
 		}
 
 
 		public static void heartbeatDetect(AmiUserInfo userInfo, Object ... requests) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_HEARTBEAT", requests);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_HEARTBEAT, requests);
 		}
 
 		/**
 		 * 交换数据信息
 		 */
 		public static void swapDataInfo(AmiUserInfo userInfo, Object ...objects) {
-			AmiProtocolClient.doRequest(userInfo, "REQUEST_SWAP_DATA_INFO", objects);
+			AmiProtocolClient.doRequest(userInfo, ProtocolType.REQUEST_SWAP_DATA_INFO, objects);
 		}
 }

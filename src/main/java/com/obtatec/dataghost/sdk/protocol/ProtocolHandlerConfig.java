@@ -39,7 +39,7 @@ import com.obtatec.dataghost.util.LogUtil;
 
 /**
  * Maps a request name and a protocol version to a new handler for one side of the exchange. Names
- * are compared with equals on the literal, so a null name matches nothing and yields null.
+ * are compared with equals on the name, so a null name matches nothing and yields null.
  */
 public class ProtocolHandlerConfig {
 
@@ -54,9 +54,9 @@ public class ProtocolHandlerConfig {
 		// REQUEST_TRANS_INFO with version 1 is one such case.
 		BaseProtocolHandler handler = null;
 
-		if ("REQUEST_SWAP_PROTOCOL".equals(request)) {
+		if (ProtocolType.REQUEST_SWAP_PROTOCOL.equals(request)) {
 			handler = new SwapProtocolResponseHandler();
-		} else if ("REQUEST_SWAP_INFO".equals(request)) {
+		} else if (ProtocolType.REQUEST_SWAP_INFO.equals(request)) {
 			// Only versions 1 to 3 are recognised for versioned requests. Any other number leaves
 			// handler null.
 			if(protocolVersion == 1) {
@@ -66,17 +66,17 @@ public class ProtocolHandlerConfig {
 			} else if(protocolVersion == 3) {
 				handler =  new SwapInfoV3ResponseHandler();
 			}
-		} else if ("REQUEST_CONNECT_CHANGE".equals(request)) {
+		} else if (ProtocolType.REQUEST_CONNECT_CHANGE.equals(request)) {
 			handler = new ConnectChangeResponseHandler();
-		} else if ("REQUEST_TRANS_INFO".equals(request)) {
+		} else if (ProtocolType.REQUEST_TRANS_INFO.equals(request)) {
 			if(protocolVersion == 2) {
 				handler = new TransInfoV2ResponseHandler();
 			} else if(protocolVersion == 3) {
 				handler = new TransInfoV3ResponseHandler();
 			}
-		} else if ("REQUEST_TRANS_DATA".equals(request)) {
-			// Every new data response handler is also stored in the receive model, replacing the
-			// one stored before. No other request type is registered anywhere.
+		} else if (ProtocolType.REQUEST_TRANS_DATA.equals(request)) {
+			// Every new data response handler is also added to the receive model's set of data
+			// response handlers. No other request type is registered anywhere.
 			if(protocolVersion == 1) {
 				handler = new TransDataV1ResponseHandler();
 				AmiModelManager.getAmiReceiveModel().setTransDataResponseHandler(handler);
@@ -87,19 +87,19 @@ public class ProtocolHandlerConfig {
 				handler = new TransDataV3ResponseHandler();
 				AmiModelManager.getAmiReceiveModel().setTransDataResponseHandler(handler);
 			}
-		} else if ("REQUEST_STOP_RECEIVE".equals(request)) {
+		} else if (ProtocolType.REQUEST_STOP_RECEIVE.equals(request)) {
 			handler = new StopReceiveResponseHandler();
-		} else if ("REQUEST_STOP_SEND".equals(request)) {
+		} else if (ProtocolType.REQUEST_STOP_SEND.equals(request)) {
 			handler = new StopSendResponseHandler();
-		} else if ("REQUEST_FILTER_FOR_TRANS".equals(request)) {
+		} else if (ProtocolType.REQUEST_FILTER_FOR_TRANS.equals(request)) {
 			handler = new FilterResponseHandler();
-		} else if ("REQUEST_RETRY_TRANS_DATA".equals(request)) {
+		} else if (ProtocolType.REQUEST_RETRY_TRANS_DATA.equals(request)) {
 			handler = new RetryResponseHandler();
-		} else if ("REQUEST_NOTIFY".equals(request)) {
+		} else if (ProtocolType.REQUEST_NOTIFY.equals(request)) {
 			handler = new NotifyResponseHandler();
-		} else if ("REQUEST_HEARTBEAT".equals(request)) {
+		} else if (ProtocolType.REQUEST_HEARTBEAT.equals(request)) {
 			handler = new HeartbeatResponseHandler();
-		} else if ("REQUEST_SWAP_DATA_INFO".equals(request)) {
+		} else if (ProtocolType.REQUEST_SWAP_DATA_INFO.equals(request)) {
 			handler = new SwapDataInfoResponseHandler();
 		}
 		// Each call builds a new instance, so no handler is shared between calls.
@@ -115,13 +115,13 @@ public class ProtocolHandlerConfig {
 		// Uses the same request names and version rules as getResponseProtocolHandler, and returns
 		// null for anything unmatched.
 		BaseProtocolHandler handler = null;
-		if ("REQUEST_CONNECT_CHANGE".equals(request)) {
+		if (ProtocolType.REQUEST_CONNECT_CHANGE.equals(request)) {
 			handler = new ConnectChangeRequestHandler();
-		} else if ("REQUEST_STOP_RECEIVE".equals(request)) {
+		} else if (ProtocolType.REQUEST_STOP_RECEIVE.equals(request)) {
 			handler = new StopReceiveRequestHandler();
-		} else if ("REQUEST_STOP_SEND".equals(request)) {
+		} else if (ProtocolType.REQUEST_STOP_SEND.equals(request)) {
 			handler = new StopSendRequestHandler();
-		} else if ("REQUEST_TRANS_DATA".equals(request)) {
+		} else if (ProtocolType.REQUEST_TRANS_DATA.equals(request)) {
 			// As a side effect, the data request handler is stored in the send model, so asking
 			// for it also replaces the sender's current handler.
 			if (protocolVersion == 1) {
@@ -134,7 +134,7 @@ public class ProtocolHandlerConfig {
 				handler = new TransDataV3RequestHandler();
 				AmiModelManager.getAmiSendModel().setTransDataRequestHandler(handler);
 			}
-		} else if ("REQUEST_TRANS_INFO".equals(request)) {
+		} else if (ProtocolType.REQUEST_TRANS_INFO.equals(request)) {
 			// Neither side has a version 1 info handler, so version 1 yields null here.
 			if(protocolVersion == 2) {
 				handler = new TransInfoV2RequestHandler();
@@ -142,10 +142,10 @@ public class ProtocolHandlerConfig {
 				handler = new TransInfoV3RequestHandler();
 			}
 		} 
-		else if ("REQUEST_SWAP_PROTOCOL".equals(request)) {
+		else if (ProtocolType.REQUEST_SWAP_PROTOCOL.equals(request)) {
 			// Unversioned requests ignore protocolVersion entirely.
 			handler = new SwapProtocolRequestHandler();
-		} else if ("REQUEST_SWAP_INFO".equals(request)) {
+		} else if (ProtocolType.REQUEST_SWAP_INFO.equals(request)) {
 			if(protocolVersion == 1) {
 				handler = new SwapInfoRequestHandler();
 			} else if(protocolVersion == 2) {	
@@ -154,15 +154,15 @@ public class ProtocolHandlerConfig {
 			} else if(protocolVersion == 3) {
 				handler =  new SwapInfoV3RequestHandler();
 			}
-		} else if ("REQUEST_FILTER_FOR_TRANS".equals(request)) {
+		} else if (ProtocolType.REQUEST_FILTER_FOR_TRANS.equals(request)) {
 			handler = new FilterRequestHandler();
-		} else if ("REQUEST_RETRY_TRANS_DATA".equals(request)) {
+		} else if (ProtocolType.REQUEST_RETRY_TRANS_DATA.equals(request)) {
 			handler = new RetryRequestHandler();
-		} else if ("REQUEST_NOTIFY".equals(request)) {
+		} else if (ProtocolType.REQUEST_NOTIFY.equals(request)) {
 			handler = new NotifyRequestHandler();
-		} else if ("REQUEST_HEARTBEAT".equals(request)) {
+		} else if (ProtocolType.REQUEST_HEARTBEAT.equals(request)) {
 			handler = new HeartBeatRequestHandler();
-		} else if ("REQUEST_SWAP_DATA_INFO".equals(request)) {
+		} else if (ProtocolType.REQUEST_SWAP_DATA_INFO.equals(request)) {
 			handler = new SwapDataInfoRequestHandler();
 		}
 		return handler;

@@ -1,9 +1,8 @@
 package com.obtatec.dataghost.sdk.protocol;
 
+import com.obtatec.dataghost.sdk.env.AmiConstant;
 import com.obtatec.dataghost.sdk.mgr.InfoManager;
 import com.obtatec.dataghost.util.LogUtil;
-
-import java.util.Map;
 
 /**
  * 网络协议类型
@@ -34,11 +33,10 @@ public class ProtocolType {
      * 获取所有协议
      */
     public static String[] getAllProtocols() {
-        String[] types = new String[] { REQUEST_SWAP_PROTOCOL, REQUEST_SWAP_INFO, REQUEST_CONNECT_CHANGE,
+        return new String[] { REQUEST_SWAP_PROTOCOL, REQUEST_SWAP_INFO, REQUEST_CONNECT_CHANGE,
                 REQUEST_TRANS_INFO, REQUEST_TRANS_DATA, REQUEST_STOP_SEND, REQUEST_STOP_RECEIVE, REQUEST_HEART_BEAT,
                 REQUEST_FILTER_FOR_TRANS, REQUEST_RETRY_TRANS_DATA, REQUEST_NOTIFY, REQUEST_HEARTBEAT,
                 REQUEST_SWAP_DATA_INFO };
-        return types;
     }
 
     /**
@@ -52,7 +50,7 @@ public class ProtocolType {
             if (InfoManager.getInstance().getProtocolVersion(type) == -1) {
                 LogUtil.e("协议" + type + "版本不一致，验证失败!" + "本地版本："
                         + InfoManager.getInstance().getLocalProtocolInfo().get(type) + " 远程版本:"
-                        + ((Map) InfoManager.getInstance().getRemoteProtocolInfoMap().get("1")).get(type));
+                        + InfoManager.getInstance().getRemoteProtocolInfoMap().get("1").get(type));
                 isValidate = false;
                 break;
             }
@@ -78,13 +76,13 @@ public class ProtocolType {
      * 协议重试间隔（毫秒）
      */
     public static int gettProtocolRetryInterval(String type) {
-        return 1000;
+        return AmiConstant.RE_REQUEST_INTERVAL;
     }
 
     /**
      * 是否支持某一协议
      */
     public static boolean isProtocolSupported(String type) {
-        return InfoManager.getInstance().getProtocolVersion(type) == -1 ? false : true;
+        return InfoManager.getInstance().getProtocolVersion(type) != -1;
     }
 }

@@ -94,8 +94,8 @@ public class AmiFileUtil {
     }
 
     /**
-     * Rebuilds a package from its DataType and item JSON with the handler's package and item
-     * classes.
+     * Rebuilds a package from its DataType and item JSON with the handler's package class and
+     * item list type.
      */
     @SuppressWarnings("unchecked")
     public static TransportPackage buildPackage(BaseProtocolHandler handler, DataType dataType, String itemsJson)
@@ -103,7 +103,7 @@ public class AmiFileUtil {
         TransportPackage transportPackage = (TransportPackage) handler.getPackageClass(dataType).newInstance();
         transportPackage.setDataType(dataType);
         List<ITransportItem> items = (List<ITransportItem>) CommonUtil.getEntityList(itemsJson,
-                handler.getItemClass(dataType));
+                handler.getItemListType(dataType));
         for (ITransportItem item : items) {
             transportPackage.addTransportItem(item);
         }

@@ -179,7 +179,7 @@ public class AmiWifiUtil {
     /**
      * WPA-PSK加密网络的配置
      */
-    public static WifiConfiguration createWifiInfo(String ssid, String password) {
+    public static WifiConfiguration createWpaConfig(String ssid, String password) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
         config.preSharedKey = "\"" + password + "\"";
@@ -188,10 +188,10 @@ public class AmiWifiUtil {
     }
 
     /**
-     * 同createWifiInfo，另写明WPA/WPA2协议和TKIP/CCMP加密，供不能自行协商的设备使用
+     * 同createWpaConfig，另写明WPA/WPA2协议和TKIP/CCMP加密，供不能自行协商的设备使用
      */
-    public static WifiConfiguration createWifiInfo1(String ssid, String password) {
-        WifiConfiguration config = createWifiInfo(ssid, password);
+    public static WifiConfiguration createWpaConfigExplicitCiphers(String ssid, String password) {
+        WifiConfiguration config = createWpaConfig(ssid, password);
         config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
         config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
@@ -203,10 +203,10 @@ public class AmiWifiUtil {
     }
 
     /**
-     * 同createWifiInfo1，并按隐藏网络主动探测该SSID
+     * 同createWpaConfigExplicitCiphers，并按隐藏网络主动探测该SSID
      */
-    public static WifiConfiguration createWifiInfo2(String ssid, String password) {
-        WifiConfiguration config = createWifiInfo1(ssid, password);
+    public static WifiConfiguration createHiddenWpaConfig(String ssid, String password) {
+        WifiConfiguration config = createWpaConfigExplicitCiphers(ssid, password);
         config.hiddenSSID = true;
         return config;
     }

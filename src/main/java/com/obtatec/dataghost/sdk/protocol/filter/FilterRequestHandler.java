@@ -46,9 +46,9 @@ public class FilterRequestHandler extends CommonRequestHandler {
     @Override
     public void onAfterRequestRead(List<Object> readList) throws Exception {
         // 将对端返回的已存在文件信息设置给TransportDataManager
-        Map<DataType, String> InfoJsonStrMap = (Map<DataType, String>) readList.get(0);
+        Map<DataType, String> infoJsonStrMap = (Map<DataType, String>) readList.get(0);
         Map<DataType, List<SendDataInfo>> exsitedInfoMap = new HashMap<DataType, List<SendDataInfo>>();
-        for (Map.Entry<DataType, String> entry : InfoJsonStrMap.entrySet()) {
+        for (Map.Entry<DataType, String> entry : infoJsonStrMap.entrySet()) {
             exsitedInfoMap.put(entry.getKey(), CommonUtil.getEntityList(entry.getValue(),
                     new TypeReference<List<SendDataInfo>>() {}));
         }

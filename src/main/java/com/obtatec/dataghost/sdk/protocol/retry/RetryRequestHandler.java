@@ -5,6 +5,7 @@ import com.obtatec.dataghost.exchange.model.ReceiveStatus;
 import com.obtatec.dataghost.sdk.AmiReceiver;
 import com.obtatec.dataghost.sdk.env.AmiError;
 import com.obtatec.dataghost.sdk.protocol.CommonRequestHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.retry.RetryManager;
 import com.obtatec.dataghost.sdk.retry.RetryStatus;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
@@ -17,7 +18,7 @@ import java.util.List;
 public class RetryRequestHandler extends CommonRequestHandler {
     @Override
     public String getProtocolType() {
-        return "REQUEST_RETRY_TRANS_DATA";
+        return ProtocolType.REQUEST_RETRY_TRANS_DATA;
     }
 
     // =============================客户端接收数据==============================================================

@@ -22,7 +22,7 @@ public class RetryResponseHandler extends CommonResponseHandler {
 
     @Override
     public String getProtocolType() {
-        return "REQUEST_RETRY_TRANS_DATA";
+        return ProtocolType.REQUEST_RETRY_TRANS_DATA;
     }
 
     @Override

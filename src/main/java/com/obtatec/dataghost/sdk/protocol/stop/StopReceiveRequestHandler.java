@@ -1,6 +1,7 @@
 package com.obtatec.dataghost.sdk.protocol.stop;
 
 import com.obtatec.dataghost.sdk.protocol.CommonRequestHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 
 import java.io.OutputStream;
@@ -12,7 +13,7 @@ import java.util.List;
 public class StopReceiveRequestHandler extends CommonRequestHandler {
     @Override
     public String getProtocolType() {
-        return "REQUEST_STOP_RECEIVE";
+        return ProtocolType.REQUEST_STOP_RECEIVE;
     }
 
     @Override

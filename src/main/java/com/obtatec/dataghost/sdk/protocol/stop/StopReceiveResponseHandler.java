@@ -3,6 +3,7 @@ package com.obtatec.dataghost.sdk.protocol.stop;
 import com.obtatec.dataghost.sdk.AmiReceiver;
 import com.obtatec.dataghost.sdk.env.AmiError;
 import com.obtatec.dataghost.sdk.protocol.CommonResponseHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 
 import java.io.InputStream;
@@ -11,7 +12,7 @@ import java.util.List;
 public class StopReceiveResponseHandler extends CommonResponseHandler {
     @Override
     public String getProtocolType() {
-        return "REQUEST_STOP_RECEIVE";
+        return ProtocolType.REQUEST_STOP_RECEIVE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obtatec.dataghost.sdk.protocol.swap;
 
 import com.obtatec.dataghost.exchange.model.ModelManager;
 import com.obtatec.dataghost.sdk.protocol.CustomerRequestHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 import com.obtatec.dataghost.sdk.vo.connect.PrivateDataInfo;
 import com.obtatec.dataghost.util.CommonUtil;
@@ -17,7 +18,7 @@ public class SwapDataInfoRequestHandler extends CustomerRequestHandler {
 
     @Override
     public String getProtocolType() {
-        return "REQUEST_SWAP_DATA_INFO";
+        return ProtocolType.REQUEST_SWAP_DATA_INFO;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obtatec.dataghost.sdk.protocol.swap;
 
 import com.obtatec.dataghost.data.utils.PrivateSpaceUtil;
 import com.obtatec.dataghost.sdk.protocol.CustomerResponseHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.util.AmiCommonUtil;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 import com.obtatec.dataghost.sdk.vo.connect.PrivateDataInfo;
@@ -18,7 +19,7 @@ public class SwapDataInfoResponseHandler extends CustomerResponseHandler {
 
     @Override
     public String getProtocolType() {
-        return "REQUEST_SWAP_DATA_INFO";
+        return ProtocolType.REQUEST_SWAP_DATA_INFO;
     }
 
     @Override

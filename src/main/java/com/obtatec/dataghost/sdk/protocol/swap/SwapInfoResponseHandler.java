@@ -4,6 +4,7 @@ import com.obtatec.dataghost.sdk.callback.AmiListenerRegister;
 import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.mgr.InfoManager;
 import com.obtatec.dataghost.sdk.protocol.CommonResponseHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 import com.obtatec.dataghost.sdk.vo.connect.AmiUserInfo;
 
@@ -15,7 +16,7 @@ import java.util.List;
 public class SwapInfoResponseHandler extends CommonResponseHandler {
     @Override
     public String getProtocolType() {
-        return "REQUEST_SWAP_INFO";
+        return ProtocolType.REQUEST_SWAP_INFO;
     }
 
     // *********客户端发送本地端本身的用户信息给服务端，并收取服务端的端本身的用户信息*********//
@@ -39,7 +40,6 @@ public class SwapInfoResponseHandler extends CommonResponseHandler {
     @Override
     public List<Object> executeResponseWrite(OutputStream os, List<Object> readList) throws Exception {
         AmiUserInfo localUserInfo = InfoManager.getInstance().getLocalUserInfo();
-        Object[] objs = { localUserInfo };
-        return AmiFileUtil.writeObjects(os, objs);
+        return AmiFileUtil.writeObjects(os, localUserInfo);
     }
 }

@@ -7,6 +7,7 @@ import com.obtatec.dataghost.sdk.env.AmiEnv;
 import com.obtatec.dataghost.sdk.env.AmiError;
 import com.obtatec.dataghost.sdk.mgr.InfoManager;
 import com.obtatec.dataghost.sdk.protocol.CommonRequestHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 import com.obtatec.dataghost.sdk.vo.connect.AmiUserInfoV2;
 import com.obtatec.dataghost.util.CommonUtil;
@@ -20,7 +21,7 @@ public class SwapInfoV3RequestHandler extends CommonRequestHandler {
 
     @Override
     public String getProtocolType() {
-        return "REQUEST_SWAP_INFO";
+        return ProtocolType.REQUEST_SWAP_INFO;
     }
 
     // *********客户端发送本地端本身的用户信息给服务端，并收取服务端的端本身的用户信息*********//

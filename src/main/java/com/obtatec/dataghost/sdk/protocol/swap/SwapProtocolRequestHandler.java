@@ -2,6 +2,7 @@ package com.obtatec.dataghost.sdk.protocol.swap;
 
 import com.obtatec.dataghost.sdk.mgr.InfoManager;
 import com.obtatec.dataghost.sdk.protocol.CommonRequestHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 
 import java.io.InputStream;
@@ -13,7 +14,7 @@ public class SwapProtocolRequestHandler extends CommonRequestHandler {
 
     @Override
     public String getProtocolType() {
-        return "REQUEST_SWAP_PROTOCOL";
+        return ProtocolType.REQUEST_SWAP_PROTOCOL;
     }
 
     // *********交换协议版本号信息*********//
@@ -25,8 +26,7 @@ public class SwapProtocolRequestHandler extends CommonRequestHandler {
     @Override
     public List<Object> executeRequestWrite(OutputStream os, Object... params) throws Exception {
         Map<String, List<Integer>> localProtocolInfo = InfoManager.getInstance().getLocalProtocolInfo();
-        Object[] objs = { localProtocolInfo };
-        return AmiFileUtil.writeObjects(os, objs);
+        return AmiFileUtil.writeObjects(os, localProtocolInfo);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obtatec.dataghost.sdk.protocol.swap;
 
 import com.obtatec.dataghost.sdk.mgr.InfoManager;
 import com.obtatec.dataghost.sdk.protocol.CommonResponseHandler;
+import com.obtatec.dataghost.sdk.protocol.ProtocolType;
 import com.obtatec.dataghost.sdk.util.AmiFileUtil;
 
 import java.io.InputStream;
@@ -13,7 +14,7 @@ import java.util.Map;
 public class SwapProtocolResponseHandler extends CommonResponseHandler {
     @Override
     public String getProtocolType() {
-        return "REQUEST_SWAP_PROTOCOL";
+        return ProtocolType.REQUEST_SWAP_PROTOCOL;
     }
 
     // *********交换协议版本号信息*********//
@@ -34,8 +35,7 @@ public class SwapProtocolResponseHandler extends CommonResponseHandler {
     @Override
     public List<Object> executeResponseWrite(OutputStream os, List<Object> readList) throws Exception {
         Map<String, List<Integer>> localProtocolInfo = InfoManager.getInstance().getLocalProtocolInfo();
-        Object[] objs = { localProtocolInfo };
-        return AmiFileUtil.writeObjects(os, objs);
+        return AmiFileUtil.writeObjects(os, localProtocolInfo);
     }
 
 }
