@@ -222,7 +222,7 @@ public class ClientConnectManager {
         changeLocalConnectResult(null);
         // Without the REQUEST_NOTIFY protocol no event will start the transfer, so receiving is
         // initialised here right after the connection succeeds.
-        if (!ProtocolType.isProtocolSupported("REQUEST_NOTIFY")) { // 针对非交互流程，如果没有事件机制
+        if (!ProtocolType.isProtocolSupported(ProtocolType.REQUEST_NOTIFY)) { // 针对非交互流程，如果没有事件机制
             ReceiveManager.getInstance().initReceive(); // 开始数据接收逻辑
             ReceiveManager.getInstance().prepareReceive();
         }

@@ -85,8 +85,7 @@ public class DataPersistenceManager {
         for (DataType dataType : dataTpyeList) {
             // A type with no completed entry is stored as 0 and also gets 0 in the model's map.
             if (totalCompletedCountMap.containsKey(dataType)) {
-                long count = totalCompletedCountMap.get(dataType);
-                completedCountList.add(count);
+                completedCountList.add(totalCompletedCountMap.get(dataType));
             } else {
                 completedCountList.add(0L);
                 totalCompletedCountMap.put(dataType, 0L);
@@ -110,10 +109,10 @@ public class DataPersistenceManager {
      */
     public ArrayList<DataType> getTotalDataType() {
         ArrayList<DataType> dataTpyeList = new ArrayList<>();
-        String getOrderString = DataGhostApp.getGlobalSp().getString(TYPE_STRING_KEY, "");
+        String typeString = DataGhostApp.getGlobalSp().getString(TYPE_STRING_KEY, "");
         // An empty or missing value splits into a single empty entry, which is skipped, giving an
         // empty list.
-        String[] split = getOrderString.split(",");
+        String[] split = typeString.split(",");
         if (split.length > 0) {
             for (String type : split) {
                 if (!"".equals(type)) {
@@ -130,13 +129,13 @@ public class DataPersistenceManager {
      */
     public ArrayList<Long> getTotalDataCount() {
         ArrayList<Long> countList = new ArrayList<Long>();
-        String getCountString = DataGhostApp.getGlobalSp().getString(COUNT_STRING_KEY, "");
-        String[] countStringArray = getCountString.split(",");
+        String countString = DataGhostApp.getGlobalSp().getString(COUNT_STRING_KEY, "");
+        String[] countStringArray = countString.split(",");
         if (countStringArray.length > 0) {
-            for (String type : countStringArray) {
-                if (!"".equals(type)) {
+            for (String count : countStringArray) {
+                if (!"".equals(count)) {
                     // A non-numeric entry makes Long.parseLong throw NumberFormatException.
-                    countList.add(Long.parseLong(type));
+                    countList.add(Long.parseLong(count));
                 }
             }
         }
@@ -148,12 +147,12 @@ public class DataPersistenceManager {
      */
     public ArrayList<Long> getTotalCompleteCount() {
         ArrayList<Long> completedCountList = new ArrayList<Long>();
-        String getCompleteCountString = DataGhostApp.getGlobalSp().getString(COMPLETE_STRING_KEY, "");
-        String[] completedCountStringArray = getCompleteCountString.split(",");
+        String completeString = DataGhostApp.getGlobalSp().getString(COMPLETE_STRING_KEY, "");
+        String[] completedCountStringArray = completeString.split(",");
         if (completedCountStringArray.length > 0) {
-            for (String type : completedCountStringArray) {
-                if (!"".equals(type)) {
-                    completedCountList.add(Long.parseLong(type));
+            for (String completedCount : completedCountStringArray) {
+                if (!"".equals(completedCount)) {
+                    completedCountList.add(Long.parseLong(completedCount));
                 }
             }
         }

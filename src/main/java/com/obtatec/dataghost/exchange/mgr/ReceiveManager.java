@@ -206,8 +206,7 @@ public class ReceiveManager {
             // Only errors that TransportError classifies as receive errors are reported to the
             // sending side. Other errors only change the local state.
             if (TransportError.isReceiveError(receiveError)) {
-                AmiUserInfo remoteAmiUserInfo = ModelManager.getClientConnectModel().getRemoteUserInfo();
-                notifyRemoteReceiveResult(remoteAmiUserInfo, receiveError);
+                notifyRemoteReceiveResult(ModelManager.getClientConnectModel().getRemoteUserInfo(), receiveError);
             }
             ModelManager.getReceiveModel().setReceiveStatus(ReceiveStatus.RECEIVE_FAILED);
             ModelManager.getReceiveModel().setTransportError(receiveError);

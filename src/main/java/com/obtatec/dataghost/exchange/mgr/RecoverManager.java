@@ -191,8 +191,7 @@ public class RecoverManager {
             }
             File file = new File(receivePath);
             if (file.exists()) {
-                boolean delete = file.delete();
-                if (delete) {
+                if (file.delete()) {
                     LogUtil.d("delete");
                 }
             }
@@ -221,8 +220,7 @@ public class RecoverManager {
         for (String filePath : filePathList) {
             File file = new File(filePath);
             if (file.exists()) {
-                boolean delete = file.delete();
-                if (delete) {
+                if (file.delete()) {
                     LogUtil.d("delete");
                 }
             }
@@ -237,30 +235,30 @@ public class RecoverManager {
         LogUtil.d("开始恢复App");
         IDao appDao = DaoFactory.getDao(DataType.APP);
         List<ITransportItem> transportItems = transportPackage.getTransportItemList();
-        List<String> filePath = new ArrayList<String>();
+        List<String> filePathList = new ArrayList<String>();
         for (ITransportItem transportItem : transportItems) {
             FileTransportItem item = (FileTransportItem) transportItem;
             String receivePath = item.getReceivePath();
             if (!TextUtils.isEmpty(receivePath)) {
-                filePath.add(item.getReceivePath());
+                filePathList.add(item.getReceivePath());
             }
         }
-        List<Map<String, String>> appList = getAppList(filePath);
+        List<Map<String, String>> appList = getAppList(filePathList);
         for (Map<String, String> app : appList) {
             String apkPath = app.get("apk");
             String dataFilePath = app.get("data");
             FileTransportItem transportItem = new FileTransportItem("", DataType.APP);
             transportItem.setReceivePath(apkPath);
-            List<String> appPath = new ArrayList<String>();
-            appPath.add(apkPath);
+            List<String> appPaths = new ArrayList<String>();
+            appPaths.add(apkPath);
             if (!TextUtils.isEmpty(dataFilePath)) {
-                appPath.add(dataFilePath);
+                appPaths.add(dataFilePath);
             }
             if (needInstall) {
                 handleRecoverDataItemBegin(transportItem);
                 LogUtil.d("开始恢复App=" + apkPath);
                 // Item begin and complete messages are sent only on this install path.
-                boolean isRestoreSuccess = appDao.insert(appPath);
+                boolean isRestoreSuccess = appDao.insert(appPaths);
                 LogUtil.d("恢复完成App=" + apkPath + "结果：" + isRestoreSuccess);
                 processAfterAppRestore(app);
                 handleRecoverDataItemComplete(transportItem);
@@ -295,8 +293,7 @@ public class RecoverManager {
         LogUtil.d("删除数据文件 dataFilePath=" + dataFilePath);
         if (!TextUtils.isEmpty(dataFilePath)) {
             File dataFile = new File(dataFilePath);
-            boolean delete = dataFile.delete();
-            if (delete) {
+            if (dataFile.delete()) {
                 LogUtil.d("delete");
             }
             // File.delete removes a directory only when it is empty, so this fails if the data
@@ -320,8 +317,7 @@ public class RecoverManager {
                 // String.replace swaps every occurrence: "/x/foo/foo.apk" with label "Bar" becomes
                 // "/x/Bar/Bar.apk". The new path is returned even when renameTo fails.
                 String newApkPath = apkPath.replace(apkName, appName);
-                boolean renameTo = file.renameTo(new File(newApkPath));
-                if (renameTo) {
+                if (file.renameTo(new File(newApkPath))) {
                     LogUtil.d("renameTo");
                 }
                 apkPath = newApkPath;
@@ -369,13 +365,13 @@ public class RecoverManager {
     }
     
     private String searchDataFile(String apkPath, List<String> dataList) {
-        String appName = CommonUtil.getPackageNameFromApk(apkPath, DataGhostApp.getConext());
+        String apkPackageName = CommonUtil.getPackageNameFromApk(apkPath, DataGhostApp.getConext());
         String result = null;
         for (String dataPath : dataList) {
             // The archive's package name is its file name before ".tar.gz": "/d/com.x.y.tar.gz"
             // gives "com.x.y". The first archive named exactly as the app wins.
             String packageName = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.indexOf(".tar.gz"));
-            if (appName.equals(packageName)) {
+            if (apkPackageName.equals(packageName)) {
                 result = dataPath;
                 break;
             }

@@ -19,10 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * 传输Model 传输数据所有过程中的信息,包括进度，数据类型等信息.
  */
 public abstract class BaseTransferModel {
-    /**
-     * Base type for the two speed estimators. The model reads speed only through these three
-     * methods.
-     */
     private static final String COUNT_TAG = "TRANSFERMODEL_COUNT_TAG";
     private Map<DataType, Long> dataTypeTotalCompletedSizeMap;
     private Map<DataType, Long> dataTypeItemsCompletedSizeMap;
@@ -36,6 +32,10 @@ public abstract class BaseTransferModel {
     private int completeCount;
     private SpeedCalculateRealTime speedCalculate;
     
+    /**
+     * Base type for the two speed estimators. The model reads speed only through these three
+     * methods.
+     */
     public abstract class BaseSpeedCalculate{
     	public abstract void recordStartTime();
     	public abstract void calculateSpeed(long totalSize,
@@ -388,11 +388,11 @@ public abstract class BaseTransferModel {
 
     private void initeCompletedMap(ITransportItem transportItem) {
         if (transportItem instanceof FileTransportItem) {
-            FileTransportItem systemDataTransportItem = (FileTransportItem) transportItem;
+            FileTransportItem fileTransportItem = (FileTransportItem) transportItem;
             // Keyed by the raw type. updateCountMap folds ringtone and private types into RINGTONE
             // and PRIVATE_DATA, so these zero entries may not be the keys that get incremented.
             dataTypeTotalCompletedCountMap.put(
-                    systemDataTransportItem.getDataType(), 0L);
+                    fileTransportItem.getDataType(), 0L);
         }
     }
 
@@ -548,10 +548,8 @@ public abstract class BaseTransferModel {
     }
 
     public String getCompletedExpectedTimeMinute() {
-        String timeStr;
-		timeStr = speedCalculate.getCompletedExpectedTimeMinute(totalSize,
+		return speedCalculate.getCompletedExpectedTimeMinute(totalSize,
 				totalCompletedItemsSize);
-		return timeStr;
 	}
 
     /**
@@ -559,12 +557,12 @@ public abstract class BaseTransferModel {
      * the maps and before calculateSpeed, so the speed sees the new total.
      */
     public void setTotalCompletedSize() {
-    	long temp = 0;
+    	long completedSize = 0;
     	Set<DataType> keyset = dataTypeTotalCompletedSizeMap.keySet();
     	for(DataType key : keyset){
-    		temp = temp+ dataTypeTotalCompletedSizeMap.get(key);
+    		completedSize = completedSize+ dataTypeTotalCompletedSizeMap.get(key);
     	}
 
-    	totalCompletedItemsSize = temp;
+    	totalCompletedItemsSize = completedSize;
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 新机(AP主机)时使用 记录其他机器的信息，其他机器的状态，涵盖所有需要在界面需要展示的信息。
+ * 旧机(AP主机)时使用 记录其他机器的信息，其他机器的状态，涵盖所有需要在界面需要展示的信息。
  */
 public class HostConnectModel {
     private AmiUserInfo remoteUserInfo = null;

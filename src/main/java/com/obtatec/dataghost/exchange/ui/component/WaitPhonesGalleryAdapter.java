@@ -16,7 +16,7 @@ import java.util.List;
 
 public class WaitPhonesGalleryAdapter extends BaseAdapter {
     private List<AmiUserInfo> userInfos = new ArrayList<AmiUserInfo>();
-    private GallaryHodler GallaryHodler;
+    private GallaryHodler holder;
 
     public WaitPhonesGalleryAdapter() {
     }
@@ -45,20 +45,20 @@ public class WaitPhonesGalleryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The holder is stored in the view's tag, so recycled views skip the findViewById lookups.
         if (convertView == null) {
-            GallaryHodler = new GallaryHodler();
+            holder = new GallaryHodler();
             convertView = LayoutInflater.from(DataGhostApp.getConext()).inflate(R.layout.ex_find_phones_gallary_item,
                     null);
-            GallaryHodler.mImageView = (ImageView) convertView.findViewById(R.id.image);
-            GallaryHodler.mName = (TextView) convertView.findViewById(R.id.name);
-            convertView.setTag(GallaryHodler);
+            holder.mImageView = convertView.findViewById(R.id.image);
+            holder.mName = convertView.findViewById(R.id.name);
+            convertView.setTag(holder);
         } else {
-            GallaryHodler = (WaitPhonesGalleryAdapter.GallaryHodler) convertView.getTag();
+            holder = (GallaryHodler) convertView.getTag();
         }
-        AmiUserInfo hostInfo = userInfos.get(position);
-        if (hostInfo != null) {
+        AmiUserInfo userInfo = userInfos.get(position);
+        if (userInfo != null) {
             // A null name is shown as the literal text "null", not as an empty label.
-            GallaryHodler.mName.setText(hostInfo.getName() == null ? "null" : hostInfo.getName());
-            GallaryHodler.mImageView.setBackgroundResource(R.drawable.new_phone_transfer_small);
+            holder.mName.setText(userInfo.getName() == null ? "null" : userInfo.getName());
+            holder.mImageView.setBackgroundResource(R.drawable.new_phone_transfer_small);
         }
         return convertView;
     }

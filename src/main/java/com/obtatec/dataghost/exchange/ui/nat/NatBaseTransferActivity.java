@@ -59,15 +59,15 @@ public abstract class NatBaseTransferActivity extends NatBaseReceiveActivity {
 
     @Override
     protected void getViews() {
-        my_phone_tv = (TextView) findViewById(R.id.my_phone_tv);
-        phone_status_tv = (TextView) findViewById(R.id.phone_status_tv);
-        navi_message_tv = (TextView) findViewById(R.id.navi_message_tv);
-        navi_bt = (AmigoButton) findViewById(R.id.navi_bt);
-        phones_gallary = (Gallery) findViewById(R.id.phones_gallery);
-        connectting_image = (ImageView) findViewById(R.id.connectting_image);
-        my_phone = (ImageView) findViewById(R.id.my_phone);
-        connect_line_image = (ImageView) findViewById(R.id.connect_line_image);
-        continueTransBt = (AmigoButton) findViewById(R.id.continue_bt);
+        my_phone_tv = findViewById(R.id.my_phone_tv);
+        phone_status_tv = findViewById(R.id.phone_status_tv);
+        navi_message_tv = findViewById(R.id.navi_message_tv);
+        navi_bt = findViewById(R.id.navi_bt);
+        phones_gallary = findViewById(R.id.phones_gallery);
+        connectting_image = findViewById(R.id.connectting_image);
+        my_phone = findViewById(R.id.my_phone);
+        connect_line_image = findViewById(R.id.connect_line_image);
+        continueTransBt = findViewById(R.id.continue_bt);
         // mActionBar must already be set when getViews runs, or this line throws.
         mActionBar.setElevation(0);
 
@@ -103,7 +103,7 @@ public abstract class NatBaseTransferActivity extends NatBaseReceiveActivity {
         } else {
             String str = getString(promptStrId1) + time + getString(promptStrId2);
             int frontLength = getString(promptStrId1).length();
-            int timeLength = ("" + time).length();
+            int timeLength = time.length();
             int suffixLength = getString(promptStrId2).length();
 
             Spannable wordtoSpan = new SpannableString(str);
@@ -126,22 +126,22 @@ public abstract class NatBaseTransferActivity extends NatBaseReceiveActivity {
      * Same layout as setCompletedExpectedTime, returned instead of set. All three strings must be
      * non-null, or the length calls throw.
      */
-    protected Spannable getReminderTv(String frontTv, String reminderTv, String suffixTv) {
-        String str = frontTv + reminderTv + suffixTv;
-        int frontLength = frontTv.length();
-        int timeLength = reminderTv.length();
-        int suffixLength = suffixTv.length();
+    protected Spannable getReminderTv(String frontText, String reminderText, String suffixText) {
+        String str = frontText + reminderText + suffixText;
+        int frontLength = frontText.length();
+        int reminderLength = reminderText.length();
+        int suffixLength = suffixText.length();
 
         Spannable wordtoSpan = new SpannableString(str);
         wordtoSpan.setSpan(new AbsoluteSizeSpan(CommonUtil.sp2px(getApplicationContext(), 16)),
                 0, frontLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         wordtoSpan.setSpan(new AbsoluteSizeSpan(CommonUtil.sp2px(getApplicationContext(), 24)),
-                frontLength, frontLength + timeLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                frontLength, frontLength + reminderLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         wordtoSpan.setSpan(new AbsoluteSizeSpan(CommonUtil.sp2px(getApplicationContext(), 16)),
-                frontLength + timeLength, frontLength + timeLength + suffixLength,
+                frontLength + reminderLength, frontLength + reminderLength + suffixLength,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor(COLOR_ORANGE)), frontLength,
-                frontLength + timeLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                frontLength + reminderLength, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         return wordtoSpan;
     }
 
@@ -177,11 +177,11 @@ public abstract class NatBaseTransferActivity extends NatBaseReceiveActivity {
         // Prevents a second dialog stacking on one that is showing. The dialog is not cancelable,
         // so only the button dismisses it.
         if (transferFailAlertDialog == null || !transferFailAlertDialog.isShowing()) {
-            AmigoAlertDialog.Builder dialog = new AmigoAlertDialog.Builder(ctx);
-            dialog.setTitle(null);
-            dialog.setCancelable(false);
-            dialog.setMessage(msg);
-            dialog.setNegativeButton(R.string.sure, new DialogInterface.OnClickListener() {
+            AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(ctx);
+            builder.setTitle(null);
+            builder.setCancelable(false);
+            builder.setMessage(msg);
+            builder.setNegativeButton(R.string.sure, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -198,7 +198,7 @@ public abstract class NatBaseTransferActivity extends NatBaseReceiveActivity {
                 }
 
             });
-            transferFailAlertDialog = dialog.create();
+            transferFailAlertDialog = builder.create();
             transferFailAlertDialog.show();
         }
     }
@@ -287,14 +287,14 @@ public abstract class NatBaseTransferActivity extends NatBaseReceiveActivity {
      * progress. The origin is reset to Others before finishing.
      */
     private void onPressed() {
-        if (!ignore()) {
+        if (!isTransferInProgress()) {
             LogUtil.e("finish");
             DataGhostEnv.setDataGhostFrom(DataGhostEnv.DataGhostFrom.Others);
             this.finish();
         }
     }
 
-    private boolean ignore() {
+    private boolean isTransferInProgress() {
         if (ReceiveStatus.isReceiving(ModelManager.getReceiveModel().getReceiveStatus())
                 || RecoverStatus.isRecovering(ModelManager.getRecoverModel().getRecoverStatus())
                 || SendStatus.isSending(ModelManager.getSendModel().getSendStatus())) {

@@ -144,7 +144,7 @@ public class NatFindPhonesActivity extends NatBaseTransferActivity {
             return;
         }
         View view = getLayoutInflater().inflate(R.layout.nat_ex_find_phones_list_alertdialog, null);
-        AmigoListView listView = (AmigoListView) view.findViewById(R.id.find_phone_lv);
+        AmigoListView listView = view.findViewById(R.id.find_phone_lv);
         listView.setAdapter(mListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class NatReceiveDataActivity extends NatBaseTransferActivity {
     protected void getViews() {
         super.getViews();
         phones_gallary.setAdapter(mGalleryAdapter);
-        mDetailsLv = (ListView) findViewById(R.id.receive_details_lv);
+        mDetailsLv = findViewById(R.id.receive_details_lv);
     }
 
     @Override

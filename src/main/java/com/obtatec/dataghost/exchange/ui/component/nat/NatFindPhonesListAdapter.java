@@ -18,7 +18,7 @@ import java.util.List;
 
 public class NatFindPhonesListAdapter extends BaseAdapter {
     private List<AmiHostInfo> hostInfos = new ArrayList<AmiHostInfo>();
-    private ListHodler ListHodler;
+    private ListHodler holder;
 
     public NatFindPhonesListAdapter() {
     }
@@ -46,18 +46,18 @@ public class NatFindPhonesListAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            ListHodler = new ListHodler();
+            holder = new ListHodler();
             convertView = LayoutInflater.from(DataGhostApp.getConext()).inflate(R.layout.nat_ex_find_phones_list_item,
                     null);
-            ListHodler.mName = (AmigoTextView) convertView.findViewById(R.id.name);
-            convertView.setTag(ListHodler);
+            holder.mName = convertView.findViewById(R.id.name);
+            convertView.setTag(holder);
         } else {
-            ListHodler = (NatFindPhonesListAdapter.ListHodler) convertView.getTag();
+            holder = (ListHodler) convertView.getTag();
         }
         AmiHostInfo hostInfo = hostInfos.get(position);
         // A null entry is only logged. A recycled row then keeps whatever name it showed last.
         if (hostInfo != null) {
-            ListHodler.mName.setText(hostInfo.getName());
+            holder.mName.setText(hostInfo.getName());
         } else {
             LogUtil.e("hostInfo is null");
         }

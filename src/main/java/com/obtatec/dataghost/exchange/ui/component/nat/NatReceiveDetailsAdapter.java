@@ -69,8 +69,8 @@ public class NatReceiveDetailsAdapter extends BaseAdapter {
         if (convertView == null) {
             listHodler = new ListViewHodler();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.nat_ex_receive_detail_listview_item, null);
-            listHodler.mTitle = (TextView) convertView.findViewById(R.id.title);
-            listHodler.mCount = (TextView) convertView.findViewById(R.id.count);
+            listHodler.mTitle = convertView.findViewById(R.id.title);
+            listHodler.mCount = convertView.findViewById(R.id.count);
             convertView.setTag(listHodler);
         } else {
             listHodler = (ListViewHodler) convertView.getTag();
@@ -115,16 +115,16 @@ public class NatReceiveDetailsAdapter extends BaseAdapter {
         case MUSIC:
             suffixString = mContext.getString(R.string.shou);
             break;
-        case RINGTONE:;
+        case RINGTONE:
             suffixString = mContext.getString(R.string.shou);
             break;
-        case CALENDAR:;
+        case CALENDAR:
             suffixString = mContext.getString(R.string.ge);
             break;
         case CALL:
             suffixString = mContext.getString(R.string.tiao);
             break;
-        case WIFI:;
+        case WIFI:
             suffixString = mContext.getString(R.string.ge);
             break;
         case VIDEO:
