@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface IDao {
 
-	List<IDataInfo> query(IQueryCondition param);
+	List<IDataInfo> query(IQueryCondition condition);
 	
 	BasicInfo queryBasicInfo();
 	
@@ -14,5 +14,5 @@ public interface IDao {
 
 	List<SendDataInfo> loadAndPackage(List<IDataInfo> datas) throws Exception;
 	
-	boolean isEffective(Object object);
+	boolean isEffective(Object id);
 }

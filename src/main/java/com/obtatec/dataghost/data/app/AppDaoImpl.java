@@ -32,8 +32,8 @@ import java.util.Map;
 public class AppDaoImpl implements IDao {
 
     @Override
-    public List<IDataInfo> query(IQueryCondition param) {
-        if (param == null) {
+    public List<IDataInfo> query(IQueryCondition condition) {
+        if (condition == null) {
             return queryAll();
         }
         return null;
@@ -80,15 +80,15 @@ public class AppDaoImpl implements IDao {
 
         List<AppPreferenceInfo> appInfos = apkDataManager.getAppPreferenceInfos();
         List<String> existPackageNameList = getAllPackageNames(appInfos);
-        for (String paths : datas) {
-            if (paths == null || !paths.endsWith("apk")) {
+        for (String path : datas) {
+            if (path == null || !path.endsWith("apk")) {
                 continue;
             }
-            String packageName = CommonUtil.getPackageNameFromApk(paths, DataGhostApp.getConext());
+            String packageName = CommonUtil.getPackageNameFromApk(path, DataGhostApp.getConext());
             if (!existPackageNameList.contains(packageName)) {
                 AppPreferenceInfo appInfo = new AppPreferenceInfo();
                 appInfo.setPackageName(packageName);
-                appInfo.setApkPath(paths);
+                appInfo.setApkPath(path);
                 appInfos.add(appInfo);
             }
         }
@@ -137,12 +137,10 @@ public class AppDaoImpl implements IDao {
         LogUtil.d("删除数据文件 dataFilePath=" + dataFilePath);
         if (!TextUtils.isEmpty(dataFilePath)) {
             File file = new File(dataFilePath);
-            boolean isDeleted = file.delete();
-            if (isDeleted) {
+            if (file.delete()) {
                 LogUtil.d("delete");
             }
-            boolean ret = file.getParentFile().delete();
-            if (!ret) {
+            if (!file.getParentFile().delete()) {
                 LogUtil.e("deleted fail");
             }
         }
@@ -159,8 +157,7 @@ public class AppDaoImpl implements IDao {
             if (appName != null) {
                 apkPath = apkPath.replace(name, appName);
                 File newFile = new File(apkPath);
-                boolean isSucc = file.renameTo(newFile);
-                if (isSucc) {
+                if (file.renameTo(newFile)) {
                     LogUtil.d("renameTo");
                 }
             }
@@ -178,12 +175,12 @@ public class AppDaoImpl implements IDao {
         return name;
     }
 
-    private List<AppRestoreEntity> generateAppRestoreList(List<String> mAppApkList) {
-        List<AppRestoreEntity> lists = new ArrayList<AppRestoreEntity>();
+    private List<AppRestoreEntity> generateAppRestoreList(List<String> receivedPaths) {
+        List<AppRestoreEntity> restoreList = new ArrayList<AppRestoreEntity>();
         List<String> apkList = new ArrayList<String>();
         List<String> dataList = new ArrayList<String>();
         List<String> sdDataList = new ArrayList<String>();
-        for (String path : mAppApkList) {
+        for (String path : receivedPaths) {
             if (path.endsWith("apk")) {
                 apkList.add(path);
             } else if (path.endsWith("tar.gz")) {
@@ -202,24 +199,24 @@ public class AppDaoImpl implements IDao {
             String packageName = CommonUtil.getPackageNameFromApk(apkPath, DataGhostApp.getConext());
             if (!TextUtils.isEmpty(packageName)) {
                 String dataPath = searchDataFile(packageName, dataList);
-                List<String> dataPaths = searchSdDataFile(packageName, sdDataList);
+                List<String> sdDataPaths = searchSdDataFile(packageName, sdDataList);
                 AppRestoreEntity entity = new AppRestoreEntity();
                 entity.setPackageName(packageName);
                 entity.setApkPath(apkPath);
                 entity.setDataPath(dataPath);
-                entity.setSdDataPaths(dataPaths);
-                lists.add(entity);
+                entity.setSdDataPaths(sdDataPaths);
+                restoreList.add(entity);
             }
         }
-        return lists;
+        return restoreList;
     }
 
     private String searchDataFile(String packageName, List<String> dataList) {
         String resultPath = null;
         for (String dataPath : dataList) {
-            String validPackageName = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.indexOf(".tar.gz"));
+            String archiveName = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.indexOf(".tar.gz"));
             LogUtil.d("需要恢复的应用数据路经名: " + dataPath + ", 应用数据对应包名: " + packageName);
-            if (validPackageName.equals(packageName)) {
+            if (archiveName.equals(packageName)) {
                 resultPath = dataPath;
                 break;
             }
@@ -228,20 +225,20 @@ public class AppDaoImpl implements IDao {
     }
 
     private List<String> searchSdDataFile(String packageName, List<String> dataList) {
-        List<String> lists = new ArrayList<String>();
+        List<String> sdDataPaths = new ArrayList<String>();
         for (String dataPath : dataList) {
-            String validPackageName = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.indexOf(".tar.gz"));
+            String archiveName = dataPath.substring(dataPath.lastIndexOf("/") + 1, dataPath.indexOf(".tar.gz"));
             LogUtil.d("需要恢复的应用数据路经名: " + dataPath + ", 应用数据对应包名: " + packageName);
-            if (validPackageName.startsWith(packageName + "_")) {
-                lists.add(dataPath);
+            if (archiveName.startsWith(packageName + "_")) {
+                sdDataPaths.add(dataPath);
             }
         }
-        return lists;
+        return sdDataPaths;
     }
 
-    private List<AppDataInfo> buildAppData(AppFileManager mAppFileManager) {
+    private List<AppDataInfo> buildAppData(AppFileManager appFileManager) {
         List<AppDataInfo> list = new ArrayList<AppDataInfo>();
-        List<AppHeaderInfo.AppInfo> appInfoList = mAppFileManager.getApplications();
+        List<AppHeaderInfo.AppInfo> appInfoList = appFileManager.getApplications();
         for (AppHeaderInfo.AppInfo appInfo : appInfoList) {
             AppDataInfo appDataInfo = new AppDataInfo();
             appDataInfo.setApkPath(appInfo.getApkPath());
@@ -277,10 +274,10 @@ public class AppDaoImpl implements IDao {
     	List<SendDataInfo> fileList = new ArrayList<SendDataInfo>();
     	String path = AppUtils.getAppTempRootPath();
         String rootCommand = CommandOperations.getRootCommand();
-        AppBackupRestoreExecutor mAppBackupRestoreExecutor = new AppBackupRestoreExecutor(path, rootCommand);
+        AppBackupRestoreExecutor executor = new AppBackupRestoreExecutor(path, rootCommand);
     	for (IDataInfo data : datas) {
             AppDataInfo appVO = (AppDataInfo) data;
-            Map<String, String> appBackupResult = mAppBackupRestoreExecutor.backupApp(appVO.getPackageName());
+            Map<String, String> appBackupResult = executor.backupApp(appVO.getPackageName());
             for (Map.Entry<String, String> entry : appBackupResult.entrySet()) {
             	fileList.add(new SendDataInfo(entry.getValue(), data.getID()));
             }
@@ -297,7 +294,7 @@ public class AppDaoImpl implements IDao {
     }
 
     private List<IDataInfo> queryAll() {
-        List<PackageInfo> packageInfos = CommonUtil.getInstalledPackages(5);
+        List<PackageInfo> packageInfos = CommonUtil.getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
         List<IDataInfo> appInfos = new ArrayList<IDataInfo>();
         List<String> safeAppPackages = querySafeApps();
         for (PackageInfo packageInfo : packageInfos) {
@@ -321,9 +318,9 @@ public class AppDaoImpl implements IDao {
 
     private List<String> querySafeApps() {
         List<String> safeApps = new ArrayList<String>();
-        Uri CONTENT_URI = Uri.parse("content://com.amigo.settings.RosterProvider/rosters");
+        Uri rosterUri = Uri.parse("content://com.amigo.settings.RosterProvider/rosters");
         Cursor cursorSafe = DataGhostApp.getConext().getContentResolver()
-        .query(CONTENT_URI, new String[] { "packagename" }, "usertype='safelist'", null, null);
+        .query(rosterUri, new String[] { "packagename" }, "usertype='safelist'", null, null);
         if (cursorSafe != null) {
             try {
                 while (cursorSafe.moveToNext()) {
@@ -340,10 +337,10 @@ public class AppDaoImpl implements IDao {
     }
 
     @Override
-    public boolean isEffective(Object object) {
+    public boolean isEffective(Object id) {
         boolean ret = true;
         try {
-            DataGhostApp.getConext().getPackageManager().getPackageInfo((String) object, PackageManager.GET_ACTIVITIES);
+            DataGhostApp.getConext().getPackageManager().getPackageInfo((String) id, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             LogUtil.e(e);
             ret = false;

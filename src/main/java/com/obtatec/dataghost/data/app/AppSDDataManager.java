@@ -68,19 +68,19 @@ public class AppSDDataManager {
         List<SdDataEntity> datas = new ArrayList<SdDataEntity>();
         SdDataEntity wxEntity = new SdDataEntity();
         wxEntity.setPackageName("com.tencent.mm");
-        List<String> paths = new ArrayList<String>();
-        paths.add("/Tencent/MicroMsg");
-        wxEntity.setPaths(paths);
+        List<String> wxPaths = new ArrayList<String>();
+        wxPaths.add("/Tencent/MicroMsg");
+        wxEntity.setPaths(wxPaths);
         datas.add(wxEntity);
 
         SdDataEntity qqEntity = new SdDataEntity();
 
         qqEntity.setPackageName("com.tencent.mobileqq");
-        List<String> paths2 = new ArrayList<String>();
-        paths2.add("/Tencent/MobileQQ");
-        paths2.add("/Tencent/QQfile_recv");
-        paths2.add("/Tencent/QQ_Collection");
-        qqEntity.setPaths(paths2);
+        List<String> qqPaths = new ArrayList<String>();
+        qqPaths.add("/Tencent/MobileQQ");
+        qqPaths.add("/Tencent/QQfile_recv");
+        qqPaths.add("/Tencent/QQ_Collection");
+        qqEntity.setPaths(qqPaths);
         datas.add(qqEntity);
 
 

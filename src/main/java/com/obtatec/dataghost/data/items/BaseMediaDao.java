@@ -46,7 +46,7 @@ public abstract class BaseMediaDao implements IDao {
     }
 
     @Override
-    public List<IDataInfo> query(IQueryCondition param) {
+    public List<IDataInfo> query(IQueryCondition condition) {
         return queryItems(getReadContentUri(), getSelection(), getSelectionArgs());
     }
 
@@ -133,7 +133,7 @@ public abstract class BaseMediaDao implements IDao {
      * The id is the file's path: the item is still there when its file is.
      */
     @Override
-    public boolean isEffective(Object object) {
-        return new File((String) object).exists();
+    public boolean isEffective(Object id) {
+        return new File((String) id).exists();
     }
 }

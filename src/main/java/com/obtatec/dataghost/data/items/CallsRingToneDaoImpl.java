@@ -37,7 +37,7 @@ public class CallsRingToneDaoImpl extends BaseMediaDao {
     }
 
     @Override
-    public List<IDataInfo> query(IQueryCondition param) {
+    public List<IDataInfo> query(IQueryCondition condition) {
         Uri uri = RingtoneManager.getActualDefaultRingtoneUri(DataGhostApp.getConext(), getRingtoneType());
         return uri == null ? new ArrayList<IDataInfo>() : queryItems(uri, null, null);
     }

@@ -11,7 +11,7 @@ public class DocDaoImpl extends BaseMediaDao {
 
     @Override
     protected Uri getContentUri() {
-        return MediaStore.Files.getContentUri("external");
+        return MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
     }
 
     @Override

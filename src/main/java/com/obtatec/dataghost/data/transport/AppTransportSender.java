@@ -44,7 +44,7 @@ public class AppTransportSender extends FileTransportSender {
 			List<IDataInfo> dataInfoList = new ArrayList<IDataInfo>();
 			dataInfoList.add(iDataInfo);
 			List<SendDataInfo> sendInfos = loadData(dataInfoList);
-			TransportPackage transportPackage = buildTransportPackages(
+			TransportPackage transportPackage = buildTransportPackage(
 					sendInfos, false);
 			transportPackages.add(transportPackage);
 		}

@@ -7,6 +7,7 @@ import com.obtatec.dataghost.data.model.ISelectedData;
 import com.obtatec.dataghost.data.model.ItemsDataModel;
 import com.obtatec.dataghost.data.msg.DataMessage;
 import com.obtatec.dataghost.data.utils.CommandOperations;
+import com.obtatec.dataghost.env.DataGhostApp;
 import com.obtatec.dataghost.exchange.mgr.RecordManager;
 import com.obtatec.dataghost.exchange.mgr.SendManager;
 import com.obtatec.dataghost.exchange.mgr.TransportBuilder;
@@ -154,7 +155,7 @@ public class TransportManager {
 	 */
 	public void startFilterForTrans(IAmiFilterListener amiFilterListener) {
 		AmiListenerRegister.getInstance().setFilterListener(amiFilterListener);
-		if (ProtocolType.isProtocolSupported("REQUEST_FILTER_FOR_TRANS")) {
+		if (ProtocolType.isProtocolSupported(ProtocolType.REQUEST_FILTER_FOR_TRANS)) {
 			new SessionThread(new Runnable() {
 				@Override
 				public void run() {
@@ -205,7 +206,7 @@ public class TransportManager {
 	private void clearTempDir() {
 		String storageDir = AmiDataStorage.getRootStorage();
 		StringBuffer sb = new StringBuffer();
-		String tempDirPath = sb.append(storageDir).append("/amihuanji").append("/temp").toString();
+		String tempDirPath = sb.append(storageDir).append(DataGhostApp.APP_ROOT_DIR).append(DataGhostApp.TEMP_DIR).toString();
 		String[] commands = { "rm -rf " + tempDirPath };
 		CommandOperations.execCommand(commands, false, false);
 	}

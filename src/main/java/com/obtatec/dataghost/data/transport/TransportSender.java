@@ -46,7 +46,7 @@ public abstract class TransportSender {
     public List<TransportPackage> loadTransportInfo() {
         List<TransportPackage> transportPackages = new ArrayList<TransportPackage>();
         List<SendDataInfo> sendInfos = loadData();
-        TransportPackage transportPackage = buildTransportPackages(sendInfos, false);
+        TransportPackage transportPackage = buildTransportPackage(sendInfos, false);
         if (transportPackage != null) {
             transportPackages.add(transportPackage);
         }
@@ -55,9 +55,7 @@ public abstract class TransportSender {
 
     public TransportPackage buildDatas(List<IDataInfo> dataInfos) {
         List<SendDataInfo> sendDataList = loadAndPackageData(dataInfos);
-        TransportPackage transportPackage = buildTransportPackages(sendDataList,
-                                                                   true);
-        return transportPackage;
+        return buildTransportPackage(sendDataList, true);
     }
 
     /**
@@ -79,7 +77,7 @@ public abstract class TransportSender {
      * Items whose ID appears in the existed map for this type are flagged existed, with a real
      * transport size of 1.
      */
-    protected TransportPackage buildTransportPackages(
+    protected TransportPackage buildTransportPackage(
             List<SendDataInfo> sendInfos, boolean isPackaged) {
         TransportPackage transportPackage = null;
         if (!CommonUtil.isEmpty(sendInfos)) {

@@ -40,8 +40,8 @@ public class PrivateSpaceUtil {
     public static boolean isClientHasPrivateSpace() {
         try {
             // A null connect model or remote info throws here and the catch turns that into false.
-            PrivateDataInfo priInfo = ModelManager.getHostConnectModel().getRemotePrivateDataInfo();
-            boolean isSpaceEnabled = priInfo.isEncryptionspaceEnabled();
+            PrivateDataInfo privateDataInfo = ModelManager.getHostConnectModel().getRemotePrivateDataInfo();
+            boolean isSpaceEnabled = privateDataInfo.isEncryptionspaceEnabled();
             if (isSpaceEnabled) {
                 return true;
             }
@@ -52,7 +52,6 @@ public class PrivateSpaceUtil {
     }
 
     public static boolean isPasswordExist() {
-        boolean isPasswordExist;
         try {
             // Reached by reflection; if the class or method is absent the exception is caught and
             // false is returned.
@@ -61,9 +60,8 @@ public class PrivateSpaceUtil {
             Object result = method.invoke(null,
                     new Object[] { DataGhostApp.getConext().getContentResolver(), ENCRYPT_DIALCODE_FLAG });
             // Only 1 counts as set; any other stored value is read as no password.
-            int isPassWorkExist = (Integer) result;
-            isPasswordExist = isPassWorkExist == 1 ? true : false;
-            return isPasswordExist;
+            int flag = (Integer) result;
+            return flag == 1;
         } catch (Exception e) {
             LogUtil.e(e);
         }
@@ -71,7 +69,6 @@ public class PrivateSpaceUtil {
     }
 
     public static boolean isPrivateWitchOpen() {
-        boolean isPrivateWitchOpen = false;
         try {
             Class<?> secureClass = Class.forName("android.provider.Encryptions$Secure");
             Method method = secureClass.getMethod("getInt", new Class[] { ContentResolver.class, String.class });
@@ -79,8 +76,7 @@ public class PrivateSpaceUtil {
                     new Object[] { DataGhostApp.getConext().getContentResolver(), ENCRYPTION_AMI_DATA_FLAG });
             // Only 1 means the switch is open; any other value, or a failed call, means closed.
             int flag = (Integer) result;
-            isPrivateWitchOpen = flag == 1 ? true : false;
-            return isPrivateWitchOpen;
+            return flag == 1;
         } catch (Exception e) {
             LogUtil.e(e);
         }

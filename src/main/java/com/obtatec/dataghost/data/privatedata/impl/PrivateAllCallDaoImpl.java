@@ -47,9 +47,9 @@ public class PrivateAllCallDaoImpl implements IDao {
     };
 
     @Override
-    public List<IDataInfo> query(IQueryCondition param) {
+    public List<IDataInfo> query(IQueryCondition condition) {
         List<IDataInfo> items = new ArrayList<IDataInfo>();
-        int count = callDao.getCountByCondition(param);
+        int count = callDao.getCountByCondition(condition);
         if (count > 0) {
             items.add(new MediaDataInfo(0, callDao.getFilePath(), (String) callDao.getID(),
                     count * SystemDataDao.ENTRY_SIZE));
@@ -90,7 +90,7 @@ public class PrivateAllCallDaoImpl implements IDao {
     }
 
     @Override
-    public boolean isEffective(Object object) {
+    public boolean isEffective(Object id) {
         return callDao.getCountByCondition(null) > 0;
     }
 }

@@ -22,10 +22,10 @@ public class PrivateAllDataDaoImpl implements IDao {
             DataType.PRIVATE_FILE };
 
     @Override
-    public List<IDataInfo> query(IQueryCondition param) {
+    public List<IDataInfo> query(IQueryCondition condition) {
         List<IDataInfo> items = new ArrayList<IDataInfo>();
         for (DataType type : ITEM_TYPES) {
-            items.addAll(DaoFactory.getDao(type).query(param));
+            items.addAll(DaoFactory.getDao(type).query(condition));
         }
         return items;
     }
@@ -60,7 +60,7 @@ public class PrivateAllDataDaoImpl implements IDao {
     }
 
     @Override
-    public boolean isEffective(Object object) {
+    public boolean isEffective(Object id) {
         throw new UnsupportedOperationException("PRIVATE_DATA is sent under the private types");
     }
 }

@@ -16,7 +16,7 @@ public class PrivateFileDaoImpl extends BaseMediaDao {
 
     @Override
     protected Uri getContentUri() {
-        return MediaStore.Files.getContentUri("external");
+        return MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class PrivateSmsDaoImpl extends SmsDaoImpl {
 	public String getFilePath() {
 		String storageDir = AmiDataStorage.getRootStorage();
 		StringBuffer sb = new StringBuffer();
-		sb.append(storageDir).append("/amihuanji").append("/temp").append("/private_sms_items")
-		        .append(".").append("txt");
+		sb.append(storageDir).append(DataGhostApp.APP_ROOT_DIR).append(DataGhostApp.TEMP_DIR).append("/private_sms_items")
+		        .append(".").append(DataGhostApp.TEMP_FILE_TYPE);
 		return sb.toString();
 	}
 
@@ -81,7 +81,7 @@ public class PrivateSmsDaoImpl extends SmsDaoImpl {
 	@Override
 	public List<IEntity> getEntityList(String content) throws Exception {
 		ObjectMapper mapper = CommonUtil.getObjectMapper();
-		List list = (List) mapper.readValue(content,
+		List list = mapper.readValue(content,
 		        new TypeReference<List<PrivateSmsEntity>>() {
 		        });
 		return CommonUtil.isEmpty(list) ? new ArrayList<IEntity>() : list;
@@ -98,12 +98,11 @@ public class PrivateSmsDaoImpl extends SmsDaoImpl {
 		ContentValues values = new ContentValues();
 		values.put("encrypt", 1);
 		for (ContentProviderResult result : results) {
-			ContentProviderOperation op = ContentProviderOperation
+			ops.add(ContentProviderOperation
 			        .newUpdate(result.uri).withValues(values)
-			        .build();
-			ops.add(op);
+			        .build());
 		}
-		String auth = getWriteContentUri().getAuthority().toString();
+		String auth = getWriteContentUri().getAuthority();
 		try {
 			DataGhostApp.getConext().getContentResolver().applyBatch(auth, ops);
 		} catch (Exception ex) {

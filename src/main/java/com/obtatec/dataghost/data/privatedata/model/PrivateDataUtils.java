@@ -35,8 +35,8 @@ public class PrivateDataUtils {
 	 * initPrivateItemsData does not load.
 	 */
 	public static void selecteAllPrivateData(boolean isSelected) {
-		DataType[] fileTypes = { DataType.PRIVATE_CONTACT, DataType.PRIVATE_SMS, DataType.PRIVATE_CALL, DataType.PRIVATE_IMAGE, DataType.PRIVATE_FILE };
-		for (DataType type : fileTypes) {
+		DataType[] privateTypes = { DataType.PRIVATE_CONTACT, DataType.PRIVATE_SMS, DataType.PRIVATE_CALL, DataType.PRIVATE_IMAGE, DataType.PRIVATE_FILE };
+		for (DataType type : privateTypes) {
 			selectePrivateData(type, isSelected);
     	}
 	}
@@ -63,7 +63,7 @@ public class PrivateDataUtils {
         } else {
         	// The type's items data must already be loaded, or iterating it fails.
         	Map<String, List<IDataInfo>> dataInfoMap = ItemsDataModel.getInstance().getItemsDataMap(type);
-            Map<String, List<Object>> selectedCallMap = new HashMap<String, List<Object>>();
+            Map<String, List<Object>> selectedIdMap = new HashMap<String, List<Object>>();
             for(Map.Entry<String, List<IDataInfo>> entry : dataInfoMap.entrySet()) {
             	List<IDataInfo> dataInfos = dataInfoMap.get(entry.getKey());
             	List<Object> list = new ArrayList<Object>();
@@ -72,10 +72,10 @@ public class PrivateDataUtils {
             			list.add(info.getID());
             		}
             	}
-            	selectedCallMap.put(entry.getKey(), list);
+            	selectedIdMap.put(entry.getKey(), list);
             }
 
-            ItemsDataModel.getInstance().getSelectedDataMap().put(type, selectedCallMap);
+            ItemsDataModel.getInstance().getSelectedDataMap().put(type, selectedIdMap);
         }
     }
 

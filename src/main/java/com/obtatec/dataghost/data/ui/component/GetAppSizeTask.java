@@ -2,6 +2,7 @@ package com.obtatec.dataghost.data.ui.component;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.obtatec.dataghost.data.IDataInfo;
@@ -40,7 +41,7 @@ public class GetAppSizeTask {
     public void execute() {
         LogUtil.i("获取app大小开始");
         Map<String, AppSizeVo> appMap = new HashMap<String, AppSizeVo>();
-        List<PackageInfo> allPackages = CommonUtil.getInstalledPackages(5);
+        List<PackageInfo> allPackages = CommonUtil.getInstalledPackages(PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES);
         List<String> dataCommands = buildDataSizeCommands(allPackages);
         Map<String, Long> apkSizeMap = getApkSizeMap(allPackages);
         CommandResult dataSizeResult = null;

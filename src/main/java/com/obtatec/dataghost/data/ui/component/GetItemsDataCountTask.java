@@ -30,7 +30,7 @@ public class GetItemsDataCountTask extends Thread {
         LogUtil.i("开始获取数据的条数");
         Map<DataType, Integer> categoryCountMap = new HashMap<DataType, Integer>();
         ISelectedData selector = DaoFactory.getSelectedData();
-        List<DataType> selectorTypes = selector.getSelectedDataType();
+        List<DataType> selectedTypes = selector.getSelectedDataType();
         for (DataType category : allCategory) {
             // With nothing selected, OTHERS reports a fixed count that is 3 with root and 2
             // without.
@@ -57,7 +57,7 @@ public class GetItemsDataCountTask extends Thread {
                 int count = 0;
               // Selected non-private categories report the selected count; every other category
               // reports the DAO's full count, or 0 when it has no DAO.
-              if (selectorTypes.contains(category) && !DataType.isPrivateData(category)) {
+              if (selectedTypes.contains(category) && !DataType.isPrivateData(category)) {
                   count = selector.getSelectedCount(category);
               }else{                  
                     IDao dao = DaoFactory.getDao(category);

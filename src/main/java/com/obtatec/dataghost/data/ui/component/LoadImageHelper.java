@@ -26,24 +26,21 @@ public class LoadImageHelper implements FileIconLoader.IconLoadFinishListener {
         switch (type) {
         case APP:
             // App icons are looked up by path alone, with 0 as the id.
-            if (mIconLoader.loadIcon(fileImage, fileInfo.getPath(), 0, type)) {
-            } else {
+            if (!mIconLoader.loadIcon(fileImage, fileInfo.getPath(), 0, type)) {
                 fileImage.setImageResource(R.drawable.file_thumbnail_pic);
             }
             set = true;
             break;
         case IMAGE:
             MediaDataInfo imageInfo = (MediaDataInfo) fileInfo;
-            if (mIconLoader.loadIcon(fileImage, imageInfo.getPath(), imageInfo.getId(), type)) {
-            } else {
+            if (!mIconLoader.loadIcon(fileImage, imageInfo.getPath(), imageInfo.getId(), type)) {
                 fileImage.setImageResource(R.drawable.file_thumbnail_pic);
             }
             set = true;
             break;
         case VIDEO:
             MediaDataInfo videoInfo = (MediaDataInfo) fileInfo;
-            if (mIconLoader.loadIcon(fileImage, videoInfo.getPath(), videoInfo.getId(), type)) {
-            } else {
+            if (!mIconLoader.loadIcon(fileImage, videoInfo.getPath(), videoInfo.getId(), type)) {
                 fileImage.setImageResource(R.drawable.file_thumbnail_video);
             }
             set = true;

@@ -46,10 +46,10 @@ public class NatApkManagerActivity extends NatBaseActivity implements UICallBack
 
 	@Override
 	protected void getViews() {
-		mApkList = (AmigoListView) findViewById(R.id.apk_listview);
+		mApkList = findViewById(R.id.apk_listview);
         mApkAdapter = new NatApkListAdapter(this, this);
         mApkList.setAdapter(mApkAdapter);
-        mLoadingLayout = (LinearLayout)findViewById(R.id.loading_layout);
+        mLoadingLayout = findViewById(R.id.loading_layout);
         noDataPrompt = findViewById(R.id.no_data_layout);
         // The screen starts in the loading state. refreshViews later hides the loading layout and
         // shows either the list or the empty prompt.
@@ -152,7 +152,7 @@ public class NatApkManagerActivity extends NatBaseActivity implements UICallBack
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflator.inflate(R.layout.nat_apk_manager_check_all, null);
 		
-		allSelectTv = (AmigoTextView) v
+		allSelectTv = v
 				.findViewById(R.id.select_action_bar_cb);
 		allSelectTv.setOnClickListener(new View.OnClickListener() {
             @Override

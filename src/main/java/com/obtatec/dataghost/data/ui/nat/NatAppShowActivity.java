@@ -26,8 +26,8 @@ public class NatAppShowActivity extends NatFileShowActivity {
     	// The parent's content is set up first. Only the no-root case then replaces the root image
     	// and tip text; otherwise the layout defaults stay.
     	super.setContent();
-    	ImageView rootImage = (ImageView)findViewById(R.id.root_status_image);
-    	AmigoTextView rootTips = (AmigoTextView) findViewById(R.id.root_tips_tv);
+    	ImageView rootImage = findViewById(R.id.root_status_image);
+    	AmigoTextView rootTips = findViewById(R.id.root_tips_tv);
     	
     	if (!CommandOperations.hasRootPermission()) {
     		rootImage.setImageResource(R.drawable.root_warn);

@@ -68,13 +68,13 @@ public abstract class NatBaseDataSendActivity extends NatBaseActivity{
      * 显示隐私空间密码验证对话框
      */
     protected void showPrivateDataSupportedDialog(){
-        AmigoAlertDialog.Builder dialog = new AmigoAlertDialog.Builder(this);
+        AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(this);
         
-        dialog.setCancelable(false);
-        dialog.setTitle(R.string.verify_password);
-        dialog.setMessage(R.string.verify_password_prompt);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.verify_password);
+        builder.setMessage(R.string.verify_password_prompt);
         
-        dialog.setPositiveButton(R.string.verify_and_send, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.verify_and_send, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 
@@ -85,14 +85,14 @@ public abstract class NatBaseDataSendActivity extends NatBaseActivity{
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 
             }
         });
-        dialog.show();
+        builder.show();
     }
     
     /**
@@ -100,27 +100,27 @@ public abstract class NatBaseDataSendActivity extends NatBaseActivity{
      */
     protected void showPrivateDataNoSupportedDialog(){
         
-        AmigoAlertDialog.Builder dialog = new AmigoAlertDialog.Builder(this);
+        AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(this);
         
-        dialog.setCancelable(false);
-        dialog.setTitle(R.string.private_data);
-        dialog.setMessage(R.string.private_data_no_support_prompt);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.private_data);
+        builder.setMessage(R.string.private_data_no_support_prompt);
         
-        dialog.setPositiveButton(R.string.decryption_and_send, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.decryption_and_send, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 handlePrivateNoSupported();
                 dialog.dismiss();
             }
         });
-        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 
             }
         });
-        dialog.show();
+        builder.show();
     }
     
     protected void showExitDialog(){

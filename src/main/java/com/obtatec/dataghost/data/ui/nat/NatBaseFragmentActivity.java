@@ -23,8 +23,8 @@ public abstract class NatBaseFragmentActivity extends FragmentActivity implement
     protected ActionBar mActionBar;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         NatChameleonUtils.setStatusBarColor(this);
         beforeSetContentView();
         // requestWindowFeature must run before setContentView, or Android throws.

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -185,8 +184,7 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
                             .get(DataType.APP) != null) {
                         List<IDataInfo> dataInfoList = ItemsDataModel.getInstance().getItemsDataMap().get(DataType.APP)
                                 .get("app");
-                        GetAppSizeTask task = new GetAppSizeTask(dataInfoList);
-                        task.execute();
+                        new GetAppSizeTask(dataInfoList).execute();
                     }
                 }
                 refreshDataInfo();
@@ -200,18 +198,18 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
 
     @Override
     protected void getViews() {
-        mGridView = (GridView) findViewById(R.id.data_gv);
+        mGridView = findViewById(R.id.data_gv);
         mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGridView.setAdapter(mAdapter);
-        mSendButton = (AmigoButton) findViewById(R.id.sendBtn);
-        mProgressBar = (AmigoProgressBar) findViewById(R.id.wait_pb);
-        mTotalSizeTv = (TextView) findViewById(R.id.total_size);
-        mTotalTimeTv = (TextView) findViewById(R.id.total_time);
+        mSendButton = findViewById(R.id.sendBtn);
+        mProgressBar = findViewById(R.id.wait_pb);
+        mTotalSizeTv = findViewById(R.id.total_size);
+        mTotalTimeTv = findViewById(R.id.total_time);
     }
 
     /**
      * Any exception is logged and the map built so far is returned. Types with a zero count or no
-     * key from getType are left out.
+     * key from getEventKey are left out.
      */
     private HashMap<String, String> getYoujuData() {
         HashMap<String, String> data = new HashMap<String, String>();
@@ -226,7 +224,7 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
             data.put("size", String.valueOf(getTotalSize()));
             for (DataType type : selectedTypes) {
                 final int selectedCount = selector.getSelectedCount(type);
-                final String key = getType(type);
+                final String key = getEventKey(type);
                 if (selectedCount > 0 && key != null) {
                     data.put(key, String.valueOf(selectedCount));
                 }
@@ -237,45 +235,45 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
         return data;
     }
 
-    private String getType(DataType type) {
+    private String getEventKey(DataType type) {
         // These strings become keys in the submitted event map, so changing one changes the
         // reported key.
-        String s;
+        String key;
         switch (type) {
             case SMS:
-                s = "sms";
+                key = "sms";
                 break;
             case CALL:
-                s = "calllog";
+                key = "calllog";
                 break;
             case MUSIC:
-                s = "music";
+                key = "music";
                 break;
             case DOC:
-                s = "document";
+                key = "document";
                 break;
             case IMAGE:
-                s = "photo";
+                key = "photo";
                 break;
             case VIDEO:
-                s = "vedio";
+                key = "vedio";
                 break;
             case APP:
-                s = "app";
+                key = "app";
                 break;
             case WIFI:
-                s = "WiFi";
+                key = "WiFi";
                 break;
             case CALENDAR:
-                s = "calendar";
+                key = "calendar";
                 break;
             case RINGTONE:
-                s = "ringstone";
+                key = "ringstone";
                 break;
             default:
-                s = null;
+                key = null;
         }
-        return s;
+        return key;
     }
 
     @Override
@@ -290,9 +288,9 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
                 if (!CommonUtil.isFastDoubleClick()) {
                     if (isNoItemSelected()) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.no_item_selected_notification), 0).show();
+                                getString(R.string.no_item_selected_notification), Toast.LENGTH_SHORT).show();
                     } else if (!CommonUtil.isStorageEnable()) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.storage_disable), 0).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.storage_disable), Toast.LENGTH_SHORT).show();
                     } else if (isLocalStorageSizeNotEnough()) {
                         handleInvalidDataType();
                         showStorageSizeNotEnoughDialog();
@@ -394,9 +392,9 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
      * Compares free bytes on the root storage with the bytes that must be packaged locally.
      */
     private boolean isLocalStorageSizeNotEnough() {
-        long needPackedDataTypes = getNeedPackedSize();
+        long needPackedSize = getNeedPackedSize();
         long SDAvailableSize = CommonUtil.getSDAvailableSize(AmiDataStorage.getRootStorage());
-        return SDAvailableSize < needPackedDataTypes ? true : false;
+        return SDAvailableSize < needPackedSize;
     }
 
     private long getNeedPackedSize() {
@@ -535,8 +533,7 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
     }
 
     private void refreshDataInfo() {
-        GetItemsDataCountTask getItemsDataCountTask = new GetItemsDataCountTask();
-        getItemsDataCountTask.start();
+        new GetItemsDataCountTask().start();
         PrivateDataUtils.initPrivateItemsData();
     }
 
@@ -652,11 +649,11 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
     }
 
     private void showRecordView() {
-        ((LinearLayout) mDialogView.findViewById(R.id.message_layout))
+        mDialogView.findViewById(R.id.message_layout)
                 .setVisibility(View.VISIBLE);
         ((AmigoTextView) mDialogView.findViewById(R.id.message))
                 .setText(R.string.is_retry_select_data);
-        ((AmigoButton) mDialogView.findViewById(R.id.positiveButton))
+        mDialogView.findViewById(R.id.positiveButton)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -666,7 +663,7 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
                         updateSelectedData();
                     }
                 });
-        ((AmigoButton) mDialogView.findViewById(R.id.negativeButton))
+        mDialogView.findViewById(R.id.negativeButton)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -680,23 +677,23 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
             ((AmigoButton) mDialogView.findViewById(R.id.positiveButton))
                     .setTextColor(ChameleonColorManager.getAccentColor_G1());
             
-            ( (LinearLayout) mDialogView.findViewById(R.id.message_layout) )
+            mDialogView.findViewById(R.id.message_layout)
                     .setBackgroundColor(ChameleonColorManager.getPopupBackgroudColor_B2());
         }
     }
 
     private void hideProgressView() {
-        ((LinearLayout) mDialogView.findViewById(R.id.progress_layout))
+        mDialogView.findViewById(R.id.progress_layout)
                 .setVisibility(View.INVISIBLE);
     }
 
     private void hideRecordView() {
-        ((LinearLayout) mDialogView.findViewById(R.id.message_layout))
+        mDialogView.findViewById(R.id.message_layout)
                 .setVisibility(View.INVISIBLE);
     }
 
     private void showProgressView() {
-        ((LinearLayout) mDialogView.findViewById(R.id.progress_layout))
+        mDialogView.findViewById(R.id.progress_layout)
                 .setVisibility(View.VISIBLE);
     }
 
@@ -712,9 +709,9 @@ public class NatDataPickerActivity extends NatBaseDataSendActivity {
     }
 
       private boolean isPrivateDataSelected() {
-       Map<DataType ,Map<String ,List<Object>>> selectedTypes =
+       Map<DataType ,Map<String ,List<Object>>> selectedDataMap =
                ItemsDataModel.getInstance().getSelectedDataMap();
         // Only the presence of the key is checked, not how many items it holds.
-        return selectedTypes.containsKey(DataType.PRIVATE_CONTACT);
+        return selectedDataMap.containsKey(DataType.PRIVATE_CONTACT);
     }
 }

@@ -56,14 +56,14 @@ public abstract class NatFileShowActivity extends NatBaseFragmentActivity{
     
     @Override
     protected void getViews() {
-        mSelectedCountTv = (TextView) findViewById(R.id.selected_count_tv);
-        mSelectedSizeTv = (TextView) findViewById(R.id.selected_size_tv);
-        mSelectedPromptTv = (TextView) findViewById(R.id.selected_items_promt_tv);
-        mCancelBtn = (AmigoButton) findViewById(R.id.cancel_btn);
-        mConfirmBtn = (AmigoButton) findViewById(R.id.confirm_btn);
-        mSelectAllTv = (TextView) findViewById(R.id.selecte_tv);
-        mActionBarTitleTv = (TextView) findViewById(R.id.select_action_bar_title_tv);
-        mActionBarIv = (ImageView) findViewById(R.id.select_action_bar_back);
+        mSelectedCountTv = findViewById(R.id.selected_count_tv);
+        mSelectedSizeTv = findViewById(R.id.selected_size_tv);
+        mSelectedPromptTv = findViewById(R.id.selected_items_promt_tv);
+        mCancelBtn = findViewById(R.id.cancel_btn);
+        mConfirmBtn = findViewById(R.id.confirm_btn);
+        mSelectAllTv = findViewById(R.id.selecte_tv);
+        mActionBarTitleTv = findViewById(R.id.select_action_bar_title_tv);
+        mActionBarIv = findViewById(R.id.select_action_bar_back);
     }
     
     @Override
@@ -171,9 +171,9 @@ public abstract class NatFileShowActivity extends NatBaseFragmentActivity{
         if(iMessage == DataMessage.ITEMS_SELECTED_CHANGE) {
             // ITEMS_SELECTED_CHANGE must carry a SelectDataMessageInfo and ITEMS_DATA_SHOW a
             // String directory name. Any other payload throws ClassCastException.
-            SelectDataMessageInfo datas = (SelectDataMessageInfo) data;    
-            upateSelectedText(datas.getSelectedCount(), datas.getSelectedSize());
-            updateActionBarCb(datas.isSelectedAll());
+            SelectDataMessageInfo selectInfo = (SelectDataMessageInfo) data;    
+            upateSelectedText(selectInfo.getSelectedCount(), selectInfo.getSelectedSize());
+            updateActionBarCb(selectInfo.isSelectedAll());
         }else  if(iMessage == DataMessage.ITEMS_DATA_SHOW) {
             String dirName = (String) data;
             replaceFragment(dirName);
@@ -191,7 +191,7 @@ public abstract class NatFileShowActivity extends NatBaseFragmentActivity{
     }
 
     private void upateSelectedText(String selectedCount, String selectedSize) {
-        mSelectedCountTv.setText(""+selectedCount);
+        mSelectedCountTv.setText(selectedCount);
         mSelectedSizeTv.setText(selectedSize);
     }
     

@@ -63,8 +63,8 @@ public class NatPrivateDataActivity extends NatBaseDataSendActivity {
 	public static final int ONE_MB =1024*1024;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		StaticCreator.getStaticImpl().submitEvent("privacyPage");
 	}
 
@@ -82,13 +82,13 @@ public class NatPrivateDataActivity extends NatBaseDataSendActivity {
 	protected void getViews() {
 		addCustomViewsOnActionBar();
 		
-		mSendButton = (AmigoButton) findViewById(R.id.private_sendBtn);
-		mPrivateDataList = (AmigoListView) findViewById(R.id.private_data_listview);
+		mSendButton = findViewById(R.id.private_sendBtn);
+		mPrivateDataList = findViewById(R.id.private_data_listview);
 		mNatPrivateDataAdapter = new NatPrivateDataAdapter(this);
 		mPrivateDataList.setAdapter(mNatPrivateDataAdapter);
 		
-		mTotalSizeTv = (TextView) findViewById(R.id.total_size);
-		mTotalTimeTv = (TextView) findViewById(R.id.total_time);
+		mTotalSizeTv = findViewById(R.id.total_size);
+		mTotalTimeTv = findViewById(R.id.total_time);
 	}
 
 	@Override
@@ -106,10 +106,10 @@ public class NatPrivateDataActivity extends NatBaseDataSendActivity {
 
     private void addCustomViewsOnActionBar() {
 		View v = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.nat_apk_manager_check_all, null);
-		allSelectTv = (AmigoTextView) v.findViewById(R.id.select_action_bar_cb);
+		allSelectTv = v.findViewById(R.id.select_action_bar_cb);
 		allSelectTv.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 			    boolean isChecked=getString(R.string.select_all).equals(allSelectTv.getText().toString());
 				// The label decides the action: the adapter checkboxes and the PrivateDataUtils
 				// selection are both set, so the two stay in step.
@@ -126,7 +126,7 @@ public class NatPrivateDataActivity extends NatBaseDataSendActivity {
 	protected void setListeners() {
 		mSendButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if(!CommonUtil.isFastDoubleClick()){   //防止快速点击
 					if (!CommonUtil.isStorageEnable()){
 						Toast.makeText(getApplicationContext(), getString(R.string.storage_disable), Toast.LENGTH_SHORT)
@@ -146,14 +146,14 @@ public class NatPrivateDataActivity extends NatBaseDataSendActivity {
 
 		mPrivateDataList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-				AmigoCheckBox checkBox = (AmigoCheckBox) paramView.findViewById(R.id.private_items_checkbox);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				AmigoCheckBox checkBox = view.findViewById(R.id.private_items_checkbox);
 				boolean newCheckState=!checkBox.isChecked();
 				// The row's checkbox, the adapter and PrivateDataUtils are all updated with the
 				// same new state so they never disagree.
 				checkBox.setChecked(newCheckState);
-				mNatPrivateDataAdapter.setItemSelected( newCheckState, paramInt);
-				PrivateDataUtils.selectePrivateData(mNatPrivateDataAdapter.getDataItem(paramInt).getType(), newCheckState);
+				mNatPrivateDataAdapter.setItemSelected( newCheckState, position);
+				PrivateDataUtils.selectePrivateData(mNatPrivateDataAdapter.getDataItem(position).getType(), newCheckState);
 				reFreshAllSelectTv();
 				refreshSizeAndTime();
 			}
@@ -313,17 +313,17 @@ public class NatPrivateDataActivity extends NatBaseDataSendActivity {
     }
 
     private void showNotSupportedPrivateDialog() {
-        AmigoAlertDialog.Builder dialog = new AmigoAlertDialog.Builder(this);
-        dialog.setCancelable(false);
-        dialog.setMessage(R.string.private_data_no_support);
-        dialog.setPositiveButton(R.string.sure, 
+        AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.private_data_no_support);
+        builder.setPositiveButton(R.string.sure, 
                 new DialogInterface.OnClickListener(){  
                     public void onClick(DialogInterface dialog, 
                             int which) {  
                         finish();
                     }  
                 });
-        dialog.show();
+        builder.show();
     }
 
 }

@@ -197,11 +197,11 @@ public class NatApkListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.nat_apk_manager_child_item, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.app_icon_iv);
-            holder.name = (TextView) convertView.findViewById(R.id.app_name_tv);
-            holder.state = (TextView) convertView.findViewById(R.id.installed_state_tv);
-            holder.installBtn = (Button) convertView.findViewById(R.id.install_btn);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.select_cb);
+            holder.icon = convertView.findViewById(R.id.app_icon_iv);
+            holder.name = convertView.findViewById(R.id.app_name_tv);
+            holder.state = convertView.findViewById(R.id.installed_state_tv);
+            holder.installBtn = convertView.findViewById(R.id.install_btn);
+            holder.checkBox = convertView.findViewById(R.id.select_cb);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -71,9 +71,9 @@ public class NatDataPickerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.nat_main_data_select_item, null);
             holder = new TileHolder();
-            holder.mName = (TextView) convertView.findViewById(R.id.data_type_tv);
-            holder.mCount = (TextView) convertView.findViewById(R.id.count);
-            holder.mCheckBox = (CheckBox) convertView.findViewById(R.id.select_cb);
+            holder.mName = convertView.findViewById(R.id.data_type_tv);
+            holder.mCount = convertView.findViewById(R.id.count);
+            holder.mCheckBox = convertView.findViewById(R.id.select_cb);
             convertView.setTag(holder);
         } else {
             holder = (TileHolder) convertView.getTag();

@@ -71,7 +71,7 @@ public class NatDirectoryFragment extends Fragment implements MessageListener {
         View view = inflater.inflate(R.layout.nat_items_directory_fragment, container, false);
         mLoadImageHelper = new LoadImageHelper(getActivity());
         mAdapter = new DirectoryAdapter();
-        ListView listView = (ListView) view.findViewById(R.id.show_listview);
+        ListView listView = view.findViewById(R.id.show_listview);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -192,10 +192,10 @@ public class NatDirectoryFragment extends Fragment implements MessageListener {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.nat_items_directory_list, parent, false);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.icon_imageview);
-                holder.name = (TextView) convertView.findViewById(R.id.directory_name_tv);
-                holder.count = (TextView) convertView.findViewById(R.id.total_count_tv);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.directory_checkbox);
+                holder.icon = convertView.findViewById(R.id.icon_imageview);
+                holder.name = convertView.findViewById(R.id.directory_name_tv);
+                holder.count = convertView.findViewById(R.id.total_count_tv);
+                holder.checkBox = convertView.findViewById(R.id.directory_checkbox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

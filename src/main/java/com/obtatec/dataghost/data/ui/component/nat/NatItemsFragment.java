@@ -74,7 +74,7 @@ public class NatItemsFragment extends Fragment implements MessageListener {
         View view = inflater.inflate(R.layout.nat_items_fragment, container, false);
         mLoadImageHelper = new LoadImageHelper(getActivity());
         mAdapter = new ItemsAdapter();
-        ListView listView = (ListView) view.findViewById(R.id.show_items_listview);
+        ListView listView = view.findViewById(R.id.show_items_listview);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -207,10 +207,10 @@ public class NatItemsFragment extends Fragment implements MessageListener {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.nat_items_show_list, parent, false);
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.items_icon_imageview);
-                holder.name = (TextView) convertView.findViewById(R.id.items_name_tv);
-                holder.size = (TextView) convertView.findViewById(R.id.items_size_tv);
-                holder.checkBox = (CheckBox) convertView.findViewById(R.id.items_checkbox);
+                holder.icon = convertView.findViewById(R.id.items_icon_imageview);
+                holder.name = convertView.findViewById(R.id.items_name_tv);
+                holder.size = convertView.findViewById(R.id.items_size_tv);
+                holder.checkBox = convertView.findViewById(R.id.items_checkbox);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -90,8 +90,7 @@ public class NatPrivateDataAdapter extends BaseAdapter {
 	 * @return 如果都没选择就返回true，否则反回false
 	 */
 	public boolean isAllItemUnChecked() {
-		int checkedCount = getCheckedItemCount();
-		return checkedCount == 0;
+		return getCheckedItemCount() == 0;
 	}
 
 	/**
@@ -167,11 +166,11 @@ public class NatPrivateDataAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(this.mContext).inflate(
 					R.layout.nat_private_data_item, null);
-			holder.icon = (ImageView) convertView
+			holder.icon = convertView
 					.findViewById(R.id.private_icon_iv);
-			holder.nameText = (AmigoTextView) convertView
+			holder.nameText = convertView
 					.findViewById(R.id.private_name_tv);
-			holder.checkBox = (AmigoCheckBox) convertView
+			holder.checkBox = convertView
 					.findViewById(R.id.private_items_checkbox);
 			convertView.setTag(holder);
 		} else {
