@@ -152,8 +152,8 @@ public class DataGhostApp extends Application {
         FileOutputStream out = null;
 
         try {
-            String str = getApplicationContext().getFilesDir().getAbsolutePath() + "/busybox";
-            File busyboxFile = new File(str);
+            String busyboxPath = getApplicationContext().getFilesDir().getAbsolutePath() + "/busybox";
+            File busyboxFile = new File(busyboxPath);
             // An existing copy is kept as it is; only its executable state is ensured.
             if (busyboxFile.exists()) {
                 CommonUtil.setBusyboxExecutableIfNeed();

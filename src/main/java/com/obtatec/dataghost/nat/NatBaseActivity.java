@@ -35,11 +35,11 @@ public abstract class NatBaseActivity extends AmigoActivity implements MessageLi
     private ExitAppReceiver exitReceiver = new ExitAppReceiver();
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The order matters. beforeSetContentView runs before the layout is set, prepareData runs
         // before the action bar and views are built, and getViews runs before setListeners and
         // setContent. The exit receiver registered last is unregistered in onDestroy.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         beforeSetContentView();
         setContentView(getContentView());
         prepareData();
@@ -172,9 +172,9 @@ public abstract class NatBaseActivity extends AmigoActivity implements MessageLi
     }
 
     protected void quit() {
-        Intent i = new Intent();
-        i.setAction(EXIT_APP_ACTION);
-        sendBroadcast(i);
+        Intent intent = new Intent();
+        intent.setAction(EXIT_APP_ACTION);
+        sendBroadcast(intent);
     }
 
     private void registerExitReceiver() {
@@ -235,7 +235,7 @@ public abstract class NatBaseActivity extends AmigoActivity implements MessageLi
     class ExitAppReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (context != null && context instanceof Activity) {
+            if (context instanceof Activity) {
                 DataGhostEnv.setDataGhostFrom(DataGhostEnv.DataGhostFrom.Others);
                 ((Activity) context).finish();
             }
@@ -248,22 +248,22 @@ public abstract class NatBaseActivity extends AmigoActivity implements MessageLi
     }
     Handler mTimerHandler = new Handler();
 
-    Runnable runnable = new Runnable() {
+    Runnable timeoutRunnable = new Runnable() {
         public void run() {
             handleTimeOut();
         }
     };
 
     /**
-     * Each call posts the same runnable, so removeTimerHandler cancels every pending timeout at
+     * Each call posts the same timeoutRunnable, so removeTimerHandler cancels every pending timeout at
      * once. Calling this twice schedules two timeouts.
      */
     protected void postDelayedTimer(long timeLimit) {
-        mTimerHandler.postDelayed(runnable, timeLimit);
+        mTimerHandler.postDelayed(timeoutRunnable, timeLimit);
     }
 
     protected void removeTimerHandler() {
-        mTimerHandler.removeCallbacks(runnable);
+        mTimerHandler.removeCallbacks(timeoutRunnable);
     }
 
     protected abstract int getContentView();

@@ -62,8 +62,7 @@ public class TencentStatic implements IStatic{
     @Override
     public void submitEvent(String eventId) {
         // An empty map passes the null check, so only an empty eventId is dropped.
-        Map<String, String> map = new HashMap<String, String>();
-        submitCustomEvent(eventId, map);
+        submitCustomEvent(eventId, new HashMap<String, String>());
     }
 
 

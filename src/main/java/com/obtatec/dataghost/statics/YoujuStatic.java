@@ -95,8 +95,7 @@ public class YoujuStatic implements IStatic{
 
     @Override
     public void submitEvent(String eventId) {
-        Map<String, String> map = new HashMap<String, String>();
         // An empty map passes the null check, so only an empty eventId is dropped.
-        submitCustomEvent(eventId, map);
+        submitCustomEvent(eventId, new HashMap<String, String>());
     }
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,10 +73,9 @@ public class EntranceActivity extends BaseActionBarActivity {
         findViewById(R.id.i_am_new_mobile_bt).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = DataGhostApp.getGlobalSp();
                 // The Wi-Fi prompt shows on every tap until the user confirms it with the remember
                 // box ticked.
-                if (!sp.getBoolean("allow_open_wifi", false)) {
+                if (!DataGhostApp.getGlobalSp().getBoolean("allow_open_wifi", false)) {
                     showPromptDialog(DIALOG_TYPE_ACCESS_WIFI);
                 } else {
                     handleNewPhone();
@@ -131,8 +129,8 @@ public class EntranceActivity extends BaseActionBarActivity {
         // The dialog cannot be dismissed with Back, so the user must pick a button.
         builder.setCancelable(false);
         View dialogContentView = LayoutInflater.from(this).inflate(R.layout.pub_dialog_content_layout, null);
-        final TextView msgTv = (TextView) dialogContentView.findViewById(R.id.msg_tv);
-        final CheckBox rember_cb = (CheckBox) dialogContentView.findViewById(R.id.rember_cb);
+        final TextView msgTv = dialogContentView.findViewById(R.id.msg_tv);
+        final CheckBox rember_cb = dialogContentView.findViewById(R.id.rember_cb);
         switch (dialogType) {
         case DIALOG_TYPE_ACCESS_AP:
             msgTv.setText(R.string.allow_open_ap_msg);
@@ -177,7 +175,7 @@ public class EntranceActivity extends BaseActionBarActivity {
                         DataGhostApp.getGlobalSp().edit().putBoolean("allow_erase_data", true).commit();
                     }
                     dialog.cancel();
-                    startActivity(new Intent("com.obtatec.dataghost.eraser.ErMain"));;
+                    startActivity(new Intent("com.obtatec.dataghost.eraser.ErMain"));
                 }
             });
             break;
@@ -191,8 +189,7 @@ public class EntranceActivity extends BaseActionBarActivity {
             }
         });
         builder.setView(dialogContentView);
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**
@@ -244,18 +241,18 @@ public class EntranceActivity extends BaseActionBarActivity {
      * settings page.
      */
     private void showWriteSettingsDialog() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
-        dialog.setCancelable(false);
-        dialog.setTitle(R.string.write_setting_prompt_title);
-        dialog.setMessage(R.string.write_setting_prompt_message);
-        dialog.setPositiveButton(R.string.setting_go, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.write_setting_prompt_title);
+        builder.setMessage(R.string.write_setting_prompt_message);
+        builder.setPositiveButton(R.string.setting_go, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startWriteSettings();
                 dialog.dismiss();
             }
         });
-        dialog.show();
+        builder.show();
     }
     
     @SuppressLint("NewApi")
@@ -263,7 +260,7 @@ public class EntranceActivity extends BaseActionBarActivity {
         boolean result = true;
         // Settings.System.canWrite exists only from API 23. Below that, and on any throwable, the
         // result stays true.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 result = Settings.System.canWrite(this);
             } catch (Exception ignored) {
@@ -276,7 +273,7 @@ public class EntranceActivity extends BaseActionBarActivity {
     
     private void startWriteSettings() {
         // Request code 200 must match the check in onActivityResult.
-        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getPackageName()));
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent,200);
     }
     

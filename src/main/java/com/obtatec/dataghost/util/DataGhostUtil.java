@@ -23,7 +23,7 @@ public class DataGhostUtil {
      * The name the user gave the phone, else its model.
      */
     public static String getDeviceName() {
-        String name = Settings.Global.getString(DataGhostApp.getConext().getContentResolver(), "device_name");
+        String name = Settings.Global.getString(DataGhostApp.getConext().getContentResolver(), Settings.Global.DEVICE_NAME);
         return TextUtils.isEmpty(name) ? Build.MODEL : name;
     }
 

@@ -6,20 +6,19 @@ import com.obtatec.dataghost.exchange.model.ClientConnectStatus;
 import com.obtatec.dataghost.exchange.model.ModelManager;
 import com.obtatec.dataghost.exchange.msg.ExMessage;
 import com.obtatec.dataghost.msg.IMessage;
-import com.obtatec.dataghost.msg.MessageListener;
 import com.obtatec.dataghost.ui.message.UIMessage;
 import com.obtatec.dataghost.util.LogUtil;
 
 /**
  * 负责发出Messge到音频播放的映射.
  */
-public class SoundPlayer extends BaseListener implements MessageListener {
+public class SoundPlayer extends BaseListener {
 
     /**
      * The checks are separate ifs, so one message can match several. C_SCAN_FAILED first stops the
      * looping sound 32 and then plays sound 21 once.
      */
-    public void onMessage(IMessage iMessage, Object obj) {
+    public void onMessage(IMessage iMessage, Object data) {
         LogUtil.i("接收到消息iMessage=" + iMessage + ",响铃 ");
 //开始扫描时循环播放扫描提示音
         if (iMessage == ExMessage.C_SCAN_BEGIN) {

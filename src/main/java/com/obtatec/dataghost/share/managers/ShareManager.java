@@ -67,7 +67,7 @@ public class ShareManager {
                 ExDispatcher.dispatchMessage(ShareMessage.WIFI_AP_STATE_CHANGED);
             }
         };
-        context.registerReceiver(mApStateReceiver, new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED"));
+        context.registerReceiver(mApStateReceiver, new IntentFilter(WifiManager.WIFI_AP_STATE_CHANGED_ACTION));
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         AmiApUtil.createAP(SHARE_AP_SSID, null);
         mApkServer = new ApkServer();

@@ -34,29 +34,27 @@ public class ApkFileHelper {
     }
 
     /**
-     * desDir is used as the full target file path, not a directory, because it is opened directly
+     * desPath is used as the full target file path, not a directory, because it is opened directly
      * with FileOutputStream. Returns null on any failure.
      */
-    public static String copyApkFromAssetDir(String desDir) {
+    public static String copyApkFromAssetDir(String desPath) {
         OutputStream outputStream = null;
         InputStream inputStream = null;
 
         try {
             AssetManager am = DataGhostApp.getConext().getAssets();
             inputStream = am.open(APK_FILE_NAME);
-            File file2SDcard = new File(desDir);
+            File file2SDcard = new File(desPath);
             // An existing target is deleted first, and a failed delete aborts. Parent directories
             // are created only when the target itself is absent.
             if (file2SDcard.exists()) {
-                boolean deleteFileResult = file2SDcard.delete();
-                if (!deleteFileResult) {
+                if (!file2SDcard.delete()) {
                     LogUtil.e("failed to delete file");
                     return null;
                 }
             } else {
                 if (!file2SDcard.getParentFile().exists()) {
-                    boolean isSuccess = file2SDcard.getParentFile().mkdirs();
-                    if (!isSuccess) {
+                    if (!file2SDcard.getParentFile().mkdirs()) {
                         LogUtil.e("failed to create file dir");
                         return null;
                     }
@@ -66,12 +64,12 @@ public class ApkFileHelper {
             // Copies in 1024-byte chunks until read returns -1 at the end of the asset.
             byte[] buffer = new byte[1024];
             int length = 0;
-            outputStream = new FileOutputStream(desDir);
+            outputStream = new FileOutputStream(desPath);
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
             outputStream.flush();
-            return desDir;
+            return desPath;
         } catch (Exception e) {
             LogUtil.e(e);
             return null;
@@ -122,13 +120,11 @@ public class ApkFileHelper {
         // Neither the delete nor the mkdirs result stops the copy. File.delete fails on a
         // non-empty directory, and that directory is then reused as it is.
         if (myAppDir.exists()) {
-            boolean result = myAppDir.delete();
-            if (result) {
+            if (myAppDir.delete()) {
                 LogUtil.e("delete");
             }
         }
-        boolean result = myAppDir.mkdirs();
-        if (result) {
+        if (myAppDir.mkdirs()) {
             LogUtil.e("mkdirs");
         }
 
@@ -141,8 +137,7 @@ public class ApkFileHelper {
         File[] files = myAppDir.listFiles();
         String filePath = null;
         if (files != null && files.length != 0) {
-            File file = files[0];// 取第一个文件就是我们所求的，当然，还可以根据文件名，修改时间大小等属性进行验证。。
-            filePath = file.getPath();
+            filePath = files[0].getPath();// 取第一个文件就是我们所求的，当然，还可以根据文件名，修改时间大小等属性进行验证。。
         }
         
         return filePath; 

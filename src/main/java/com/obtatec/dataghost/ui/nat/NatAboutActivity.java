@@ -25,7 +25,7 @@ public class NatAboutActivity extends NatBaseActivity {
 
     @Override
     protected void getViews() {
-        mVersionTv = (TextView) findViewById(R.id.app_version_tv);
+        mVersionTv = findViewById(R.id.app_version_tv);
     }
 
     @Override

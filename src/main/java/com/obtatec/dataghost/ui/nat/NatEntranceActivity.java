@@ -77,11 +77,10 @@ public class NatEntranceActivity extends NatBaseActivity {
 
     @Override
     protected void prepareData() {
-        boolean isFrom =  isFromSafe();
         // Either the calling package or the "isfromPivate" extra is enough to mark the launch as
         // coming from the private space. processAfterCreate reads this to hide the erase button
         // and the up arrow.
-        if(isFrom || isAreadySafe())
+        if(isFromSafe() || isAreadySafe())
             DataGhostEnv.setDataGhostFrom(DataGhostEnv.DataGhostFrom.PrivateSpace);
         else
             DataGhostEnv.setDataGhostFrom(DataGhostEnv.DataGhostFrom.Others);
@@ -141,13 +140,13 @@ public class NatEntranceActivity extends NatBaseActivity {
 
     @Override
     protected void getViews() {
-        mNewButton = (AmigoButton) findViewById(R.id.i_am_new_mobile_bt);
-        mOldButton = (AmigoButton) findViewById(R.id.i_am_old_mobile_bt);
-        mEntrancePrompt = (AmigoTextView) findViewById(R.id.entrance_prompt_tv);
+        mNewButton = findViewById(R.id.i_am_new_mobile_bt);
+        mOldButton = findViewById(R.id.i_am_old_mobile_bt);
+        mEntrancePrompt = findViewById(R.id.entrance_prompt_tv);
 
-        mUpLayout = (LinearLayout) findViewById(R.id.up_layout);
-        mDownLayout = (RelativeLayout) findViewById(R.id.down_layout);
-        mClearButton = (AmigoButton) findViewById(R.id.eraser_data_thorough_button);
+        mUpLayout = findViewById(R.id.up_layout);
+        mDownLayout = findViewById(R.id.down_layout);
+        mClearButton = findViewById(R.id.eraser_data_thorough_button);
         
         // Zero elevation removes the shadow between the action bar and mUpLayout, which takes the
         // app bar color.
@@ -214,8 +213,8 @@ public class NatEntranceActivity extends NatBaseActivity {
         builder.setTitle(R.string.prompt);
         builder.setCancelable(false);
         View dialogContentView = LayoutInflater.from(this).inflate(R.layout.nat_dialog_content_layout, null);
-        AmigoTextView msgTv = (AmigoTextView) dialogContentView.findViewById(R.id.msg_tv);
-        final AmigoCheckBox rember_cb = (AmigoCheckBox) dialogContentView
+        AmigoTextView msgTv = dialogContentView.findViewById(R.id.msg_tv);
+        final AmigoCheckBox rember_cb = dialogContentView
                 .findViewById(R.id.rember_cb);
 
         // An unknown type gets no positive button and leaves only Cancel.
@@ -326,8 +325,7 @@ public class NatEntranceActivity extends NatBaseActivity {
     public void handleOldPhone() {
         DataGhostEnv.setDataGhostRole(DataGhostEnv.DataGhostRole.OldPhone);
         AmiCommonUtil.increaseSession();
-        Intent intent = new Intent(this, NatWaitPhonesActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, NatWaitPhonesActivity.class));
         DataGhostApp.getSoundManager().setNeedPlay(true);
         HostConnectManager.getInstance().startHost();
     }
@@ -335,8 +333,7 @@ public class NatEntranceActivity extends NatBaseActivity {
     public void handleNewPhone() {
         DataGhostEnv.setDataGhostRole(DataGhostEnv.DataGhostRole.NewPhone);
         AmiCommonUtil.increaseSession();
-        Intent intent = new Intent(this, NatFindPhonesActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, NatFindPhonesActivity.class));
         DataGhostApp.getSoundManager().setNeedPlay(true);
         ClientConnectManager.getInstance().startClient();
     }
@@ -358,11 +355,11 @@ public class NatEntranceActivity extends NatBaseActivity {
     }
     
     private void showWriteSettingsDialog(){
-        AmigoAlertDialog.Builder dialog = new AmigoAlertDialog.Builder(this, 3);
-        dialog.setCancelable(false);
-        dialog.setTitle(R.string.write_setting_prompt_title);
-        dialog.setMessage(R.string.write_setting_prompt_message);
-        dialog.setPositiveButton(R.string.setting_go, new DialogInterface.OnClickListener() {
+        AmigoAlertDialog.Builder builder = new AmigoAlertDialog.Builder(this, 3);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.write_setting_prompt_title);
+        builder.setMessage(R.string.write_setting_prompt_message);
+        builder.setPositiveButton(R.string.setting_go, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -370,7 +367,7 @@ public class NatEntranceActivity extends NatBaseActivity {
                 dialog.dismiss();
             }
         });
-        dialog.show();
+        builder.show();
     }
     
     /**
@@ -379,7 +376,7 @@ public class NatEntranceActivity extends NatBaseActivity {
      */
     public boolean isCanWriteSettings() {
         try {
-            return android.provider.Settings.System.canWrite(this);
+            return Settings.System.canWrite(this);
         } catch (Exception e) {
         } catch (Throwable e) {
         }
@@ -387,8 +384,7 @@ public class NatEntranceActivity extends NatBaseActivity {
     }
 
     private void startWriteSettings(){
-        Intent intent = new Intent(android.provider.Settings.
-                ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, 200);
     }
     @Override

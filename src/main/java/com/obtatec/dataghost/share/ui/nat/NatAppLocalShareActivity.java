@@ -71,12 +71,12 @@ public class NatAppLocalShareActivity extends NatBaseActivity {
 
 	@Override
 	protected void getViews() {
-		statusTv = (AmigoTextView) findViewById(R.id.ap_status_tv);
-		webview = (WebView) findViewById(R.id.webview);
+		statusTv = findViewById(R.id.ap_status_tv);
+		webview = findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		webview.setBackgroundColor(Color.TRANSPARENT);
-		apStatusIv = (ImageView) findViewById(R.id.ap_icon);
+		apStatusIv = findViewById(R.id.ap_icon);
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -143,8 +143,8 @@ public class NatAppLocalShareActivity extends NatBaseActivity {
 
 	private void updateStatus() {
 		int apState = wifiManager.getWifiApState();
-		// Any state other than 13 shows the starting text and the off icon.
-		if (13 == apState) {
+		// Any state other than WIFI_AP_STATE_ENABLED shows the starting text and the off icon.
+		if (WifiManager.WIFI_AP_STATE_ENABLED == apState) {
 			statusTv.setText(getString(R.string.start_ap_success));
 			apStatusIv.setImageResource(R.drawable.wifi_ap_icon);
 		} else {

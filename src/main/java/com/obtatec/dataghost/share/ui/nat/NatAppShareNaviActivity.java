@@ -9,7 +9,6 @@ import amigoui.widget.AmigoTextView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class NatAppShareNaviActivity extends NatBaseActivity {
 
 	@Override
 	protected void getViews() {
-		share_local_bt = (AmigoButton) findViewById(R.id.share_local_bt);
+		share_local_bt = findViewById(R.id.share_local_bt);
 
 	}
 
@@ -45,11 +44,9 @@ public class NatAppShareNaviActivity extends NatBaseActivity {
 		StaticCreator.getStaticImpl().submitEvent("installPage");
 		// The prompt strings are parsed as HTML, so markup in them renders as styled text rather
 		// than literal tags.
-		Spanned local_prompt2_str = Html.fromHtml(getResources().getString(R.string.share_local_prompt2));
-		((TextView) findViewById(R.id.local_prompt2_tv)).setText(local_prompt2_str);
+		((TextView) findViewById(R.id.local_prompt2_tv)).setText(Html.fromHtml(getResources().getString(R.string.share_local_prompt2)));
 
-		Spanned net_prompt3_str = Html.fromHtml(getResources().getString(R.string.share_net_prompt3));
-		((TextView) findViewById(R.id.net_prompt3_tv)).setText(net_prompt3_str);
+		((TextView) findViewById(R.id.net_prompt3_tv)).setText(Html.fromHtml(getResources().getString(R.string.share_net_prompt3)));
 	}
 
 	@Override
@@ -72,7 +69,7 @@ public class NatAppShareNaviActivity extends NatBaseActivity {
 		share_local_bt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				// A missing key counts as not allowed, so the dialog shows until the user ticks
 				// the box once.
 				if (DataGhostApp.getGlobalSp().getBoolean("allow_open_ap_share", false)) {
@@ -92,7 +89,7 @@ public class NatAppShareNaviActivity extends NatBaseActivity {
 		builder.setCancelable(false); 
 		View view = LayoutInflater.from(this).inflate(R.layout.nat_dialog_content_layout, null);
 		((AmigoTextView) view.findViewById(R.id.msg_tv)).setText(R.string.allow_open_ap_msg);
-		final AmigoCheckBox rember_cb = (AmigoCheckBox) view.findViewById(R.id.rember_cb);
+		final AmigoCheckBox rember_cb = view.findViewById(R.id.rember_cb);
 		builder.setView(view);
 		builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
