@@ -163,7 +163,7 @@ public class DataJobsTest {
         assertEquals(0, selection.getSelectedCount(DataType.IMAGE));
     }
 
-    /** Jobs 3 and 4: what the old phone packages is what the new phone restores. */
+    /** What the old phone packages is what the new phone restores. */
     @Test
     public void oldPhonePackagesAndNewPhoneRestores() throws Exception {
         fillOldPhone();

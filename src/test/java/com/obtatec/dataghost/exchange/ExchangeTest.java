@@ -73,7 +73,7 @@ public class ExchangeTest {
         events.close();
     }
 
-    /** Jobs 1-4 in one run, with a file the new phone already holds and a package asked for again. */
+    /** Connect, send and restore, with a file the new phone already holds and a package asked again. */
     @Test
     public void hostsAcceptsAndSendsFilesAndSystemData() throws Exception {
         addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/a.jpg", 70000);
@@ -155,7 +155,7 @@ public class ExchangeTest {
         events = Events.listen();
     }
 
-    /** Job 6: the apps' versions differ, so no connection; the newer (old) phone sends its app. */
+    /** The apps' versions differ, so no connection; the newer (old) phone sends its app. */
     @Test
     public void newerOldPhoneRefusesTheOlderNewPhoneAndSendsItsApp() throws Exception {
         shadowOf(DataGhostApp.getConext().getPackageManager())

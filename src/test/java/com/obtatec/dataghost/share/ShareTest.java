@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 5: the old phone's wait screen opens the share screens, which turn on an open hotspot and
+ * The old phone's wait screen opens the share screens, which turn on an open hotspot and
  * serve this app's package; the other phone's browser is a plain HTTP GET.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,6 +38,7 @@ import com.obtatec.dataghost.exchange.msg.ExMessage;
 import com.obtatec.dataghost.msg.IMessage;
 import com.obtatec.dataghost.msg.MessageListener;
 import com.obtatec.dataghost.msg.RegisterManager;
+import com.obtatec.dataghost.sdk.env.AmiConstant;
 import com.obtatec.dataghost.ui.nat.NatEntranceActivity;
 
 import java.io.File;
@@ -214,7 +215,7 @@ public class TransferScenarios {
     private static ContentResolver phone(String name) {
         ShadowLog.stream = System.out;
         ContentResolver resolver = Phone.boot().getContentResolver();
-        Settings.Global.putString(resolver, "device_name", name);
+        Settings.Global.putString(resolver, Settings.Global.DEVICE_NAME, name);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
         return resolver;
@@ -310,7 +311,7 @@ public class TransferScenarios {
         Phone.until("searched 6 s", 30000, () -> SystemClock.uptimeMillis() > searching + 6000);
         assertTrue(Phone.visibleText(find).contains(find.getString(R.string.is_finding_old_mobile)));
         ScanResult hotspot = new ScanResult();
-        hotspot.SSID = "Ami换机_" + OLD;
+        hotspot.SSID = AmiConstant.WIFI_AP_PREFIX + OLD;
         shadowOf((WifiManager) find.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(hotspot));
         Phone.until("old phone found", 30000, () -> Phone.visibleText(find).contains(OLD));
         Phone.picture(find, new File(PICTURES, "find.png"));

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 1 and 4: on the old phone (this JVM) the user picks single apps in the app list and sends
+ * On the old phone (this JVM) the user picks single apps in the app list and sends
  * them; the new phone (AppsScenarios) gets only those and installs or deletes them in its APK
  * manager.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 3: the old phone (this JVM), whose private space has a password, sends its private data; the
+ * The old phone (this JVM), whose private space has a password, sends its private data; the
  * new phone (PrivateDataScenarios) verifies the password first. A refused verification sends
  * nothing; after an accepted one the private data moves.
  */

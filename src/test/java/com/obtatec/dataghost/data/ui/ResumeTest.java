@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2: a send of photos from the old phone (this JVM) breaks off midway, as the new phone
+ * A send of photos from the old phone (this JVM) breaks off midway, as the new phone
  * (ResumeScenarios) switches off; when the same new phone connects again, the picker offers the
  * unfinished selection, selects it again on yes, and sends the rest.
  */

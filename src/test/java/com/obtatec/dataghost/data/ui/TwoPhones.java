@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obtatec.dataghost.Phone;
 import com.obtatec.dataghost.R;
+import com.obtatec.dataghost.sdk.env.AmiConstant;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -43,13 +44,13 @@ final class TwoPhones {
      */
     static Context phone(String name) {
         Context app = Phone.boot();
-        Settings.Global.putString(app.getContentResolver(), "device_name", name);
+        Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, name);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
         if (NEW.equals(name)) {
             shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000042");
             ScanResult hotspot = new ScanResult();
-            hotspot.SSID = "Ami换机_" + OLD;
+            hotspot.SSID = AmiConstant.WIFI_AP_PREFIX + OLD;
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE))
                     .setScanResults(Collections.singletonList(hotspot));
         }
