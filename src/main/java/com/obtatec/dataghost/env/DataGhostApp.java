@@ -150,10 +150,11 @@ public class DataGhostApp extends Application {
     private void prepareTools() {
         InputStream in = null;
         FileOutputStream out = null;
+        File busyboxFile = null;
 
         try {
             String busyboxPath = getApplicationContext().getFilesDir().getAbsolutePath() + "/busybox";
-            File busyboxFile = new File(busyboxPath);
+            busyboxFile = new File(busyboxPath);
             // An existing copy is kept as it is; only its executable state is ensured.
             if (busyboxFile.exists()) {
                 CommonUtil.setBusyboxExecutableIfNeed();
@@ -176,7 +177,7 @@ public class DataGhostApp extends Application {
             LogUtil.e(e);
             // A copy that broke off is removed, so the next launch copies the asset again.
             if (out != null) {
-                new File(getApplicationContext().getFilesDir(), "busybox").delete();
+                busyboxFile.delete();
             }
         } finally {
             if (in != null) {

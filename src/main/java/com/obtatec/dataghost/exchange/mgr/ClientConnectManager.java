@@ -192,19 +192,14 @@ public class ClientConnectManager {
                 LogUtil.w("client_tag","扫描失败，自动重启扫描，此为第" + (reScanTimes + 1) + "次");
                 iClientConnect.stopScanAps();
                 iClientConnect.startScanAps();
-            } else {
-                LogUtil.e("client_tag","已超过最大重新扫描次数5，放弃扫描");
-                ModelManager.getClientConnectModel().setConnectStatus(ClientConnectStatus.SCAN_FAILED);
-                ModelManager.getClientConnectModel().setScanError(scanError);
-                iClientConnect.stopScanAps();
-                ExDispatcher.dispatchMessage(ExMessage.C_SCAN_FAILED);
+                return;
             }
-        } else {
-            ModelManager.getClientConnectModel().setConnectStatus(ClientConnectStatus.SCAN_FAILED);
-            ModelManager.getClientConnectModel().setScanError(scanError);
-            iClientConnect.stopScanAps();
-            ExDispatcher.dispatchMessage(ExMessage.C_SCAN_FAILED);
+            LogUtil.e("client_tag","已超过最大重新扫描次数5，放弃扫描");
         }
+        ModelManager.getClientConnectModel().setConnectStatus(ClientConnectStatus.SCAN_FAILED);
+        ModelManager.getClientConnectModel().setScanError(scanError);
+        iClientConnect.stopScanAps();
+        ExDispatcher.dispatchMessage(ExMessage.C_SCAN_FAILED);
     }
 
     public void handleNetWorkConnectSuccess(AmiUserInfo userInfo) {

@@ -30,10 +30,10 @@ public class ApStateManager {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					// The state is read when the message is delivered, not when update was called.
+					IAmiHostConnectListener listener = AmiListenerRegister.getInstance().getHostConnectListener();
 					if (ApStateManager.getInstance().getApState() == ApState.DISABLED) {
 						isWaiting = false;
 						LogUtil.e("热点断开");
-						IAmiHostConnectListener listener = AmiListenerRegister.getInstance().getHostConnectListener();
 						if (listener != null) {
 							listener.onApClosed();
 						}
@@ -41,7 +41,6 @@ public class ApStateManager {
 						isWaiting = false;
 						// The server is launched before the listener hears that the hotspot is up.
 						AmiProtocolServer.launchServer(AmiEnv.AmiRole.Host);
-						IAmiHostConnectListener listener = AmiListenerRegister.getInstance().getHostConnectListener();
 						if (listener != null) {
 							listener.onAPCreatedSuccess();
 						}
